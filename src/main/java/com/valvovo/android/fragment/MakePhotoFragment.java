@@ -1,0 +1,151 @@
+package com.valvovo.android.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valvovo.android.R;
+import com.valvovo.android.utils.Directories;
+import com.valvovo.android.utils.ImageUtils;
+import com.valvovo.android.utils.IntentUtils;
+import com.valvovo.android.widgets.ActionSheet;
+import com.soundcloud.android.crop.Crop;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+
+/**
+ * Fragment without a view. It offers camera or gallery, crops the picked image to a square of
+ * mCropLength pixels, and gives the file path to the host activity.
+ */
+public class MakePhotoFragment extends BaseFragment {
+    private int mCropLength;
+    private OnCropListener mOnCropListener;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host activity must implement OnCropListener, or this cast throws ClassCastException.
+        mOnCropListener = (OnCropListener)activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mOnCropListener = null;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The crop size is 1024 pixels when there are no arguments or no "crop_length" key.
+        Bundle bundle = getArguments();
+        if (bundle == null) {
+            mCropLength = 1024;
+        } else {
+            mCropLength = getArguments().getInt("crop_length", 1024);
+        }
+
+        ActionSheet actionSheet = new ActionSheet(getActivity())
+                .addAction(R.drawable.wd_capture)
+                .addAction(R.drawable.wd_gallery);
+
+        actionSheet.setOnClickListener(new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String umeng;
+                        // The fragment tag chooses the analytics event name. The choice made is
+                        // recorded as "capture" or "gallery".
+                        if ("accept_crop".equals(getTag())) {
+                            umeng = "trade_accept_click";
+                        } else {
+                            umeng = "settings_portrait";
+                        }
+                        // which holds the drawable id of the tapped action, not its position.
+                        if (which == R.drawable.wd_capture) {
+                            capture();
+                            MobclickAgent.onEvent(getActivity(), umeng, "capture");
+                        } else {
+                            gallery();
+                            MobclickAgent.onEvent(getActivity(), umeng, "gallery");
+                        }
+                    }
+                });
+
+        actionSheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Cancelling the sheet pops this fragment, so nothing stays behind.
+                        getFragmentManager().popBackStack();
+                    }
+                });
+
+        actionSheet.show();
+
+        // Returning null leaves the fragment without a view. Its only UI is the action sheet.
+        return null;
+    }
+
+    private void capture() {
+        // The camera writes to the temp path. onActivityResult reads the same path back when no
+        // Uri is returned.
+        File file = new File(Directories.getCameraTempPath());
+        startActivityForResult(IntentUtils.getCameraIntent(file), 1001);
+    }
+
+    private void gallery() {
+        startActivityForResult(IntentUtils.getGalleryIntent(), 1002);
+    }
+
+    private void crop(Uri uri) {
+        Intent intent = new Crop(uri)
+                .output(Directories.createImagePath())
+                .asSquare()
+                .withExactSize(mCropLength, mCropLength)
+                .getIntent(getActivity());
+        startActivityForResult(intent, 1003);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results other than RESULT_OK are ignored. Codes are 1001 for camera, 1002 for gallery
+        // and 1003 for crop.
+        if (resultCode == Activity.RESULT_OK) {
+            Uri uri = null;
+            if (requestCode == 1001) {
+                if (data != null) {
+                    uri = data.getData();
+                }
+              // When the camera result has no Uri, the temp file given to the camera is cropped
+              // instead.
+              if (uri == null) {
+                  File file = new File(Directories.getCameraTempPath());
+                  uri = Uri.fromFile(file);
+              }
+
+                crop(uri);
+            } else if (requestCode == 1002) {
+                Uri galleryUri = data.getData();
+                crop(galleryUri);
+            } else if (requestCode == 1003) {
+                // The crop activity returns the output path under "output_file_path". The path is
+                // scanned before it is passed to the listener.
+                String path = data.getStringExtra("output_file_path");
+                ImageUtils.fileScan(getActivity(), path, 0);
+
+                mOnCropListener.onCrop(path);
+            }
+        }
+    }
+
+    public static interface OnCropListener {
+        public void onCrop(String path);
+    }
+}

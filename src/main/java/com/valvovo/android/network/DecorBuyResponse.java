@@ -1,0 +1,20 @@
+package com.valvovo.android.network;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * procResult is empty; there are no body fields to read.
+ */
+public class DecorBuyResponse extends HttpCommonResponse
+{
+    public DecorBuyResponse(byte[] rst, Object tag)
+    {
+        super(rst, tag);
+    }
+
+    @Override
+    protected void procResult(JSONObject result) throws JSONException
+    {
+    }
+}

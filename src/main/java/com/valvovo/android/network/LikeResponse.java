@@ -1,0 +1,17 @@
+package com.valvovo.android.network;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LikeResponse extends HttpCommonResponse {
+
+    public LikeResponse(byte[] rst, Object tag) {
+        super(rst, tag);
+    }
+
+    @Override
+    protected void procResult(JSONObject result) throws JSONException {
+        // do nothing
+    }
+
+}

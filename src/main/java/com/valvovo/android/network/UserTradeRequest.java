@@ -1,0 +1,55 @@
+package com.valvovo.android.network;
+
+import com.calberix.lib.anetier.HttpResponse;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class UserTradeRequest extends HttpCommonRequest {
+    private String mUid;
+    private int mCount;
+    private String mLastPid;
+
+    /**
+     * Count stays 0 and lastPid null, so the signature is built from the uid and "0".
+     */
+    public UserTradeRequest(String uid) {
+        mUid = uid;
+        mCount = 0;
+        mLastPid = null;
+    }
+
+    public UserTradeRequest(String uid, int count, String lastPid) {
+        mUid = uid;
+        mCount = count;
+        mLastPid = lastPid;
+    }
+
+    @Override
+    protected void fillParams(List<NameValuePair> params) {
+        super.fillParams(params);
+        params.add(getPair("userId", mUid));
+        params.add(getPair("count", mCount));
+        // The signature covers only userId and count, not lastPhotoId. A change to either signed
+        // value needs a new signature.
+        params.add(getPair("sign", getSignature(mUid, String.valueOf(mCount))));
+        addIfExsit(params, "lastPhotoId", mLastPid);
+    }
+
+    @Override
+    protected String getUrl() {
+        return Urls.getUrl("/jpdr/jupaiPublish/getSpecifyUserPublishList.action");
+    }
+
+    @Override
+    protected HttpResponse getResponse(byte[] rst, Object tag) {
+        return new UserTradeResponse(rst, tag);
+    }
+
+    @Override
+    protected int postOrGet() {
+        return 1;
+    }
+
+}
