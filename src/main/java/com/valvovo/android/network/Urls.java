@@ -11,7 +11,8 @@ import com.valvovo.android.Prefs;
 public class Urls
 {
     private static final String TEST_SERVER       = "https://api.test-server.example";
-    private static final String PUBLIC_SERVER     = "https://api.public-server.example";
+    // -Dvalvovo.server=http://127.0.0.1:PORT points the app at a server on this machine
+    private static final String PUBLIC_SERVER     = System.getProperty("valvovo.server", "https://api.public-server.example");
 
     /**
      * This starts on the public server and only updateServer or switchServer change it. It is
