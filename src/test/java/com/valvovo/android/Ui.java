@@ -1,0 +1,48 @@
+package com.valvovo.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valvovo.android.network.SignupRequest;
+import com.valvovo.android.network.SignupResponse;
+import com.valvovo.android.network.SmsRequest;
+import com.valvovo.android.network.VerifySmsRequest;
+import com.valvovo.android.pojo.UserInfo;
+
+import java.util.concurrent.Callable;
+
+/** What the screen tests share: waiting for the network the way a user would, and making accounts. */
+public class Ui {
+
+    public static final String PASSWORD = "secret1";
+
+    /** Runs the main looper until the condition holds (requests answer on real threads), at most 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the requests in flight answer: runs the main looper for a while. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A new account through the app's own requests (SMS code, verify, sign-up); returns its uid. */
+    public static String newUser(String mobile, String name) {
+        new SmsRequest(mobile, SmsRequest.SIGNUP).executeSync();
+        new VerifySmsRequest(mobile, Backend.server().getSmsCode(mobile)).executeSync();
+        return ((SignupResponse) new SignupRequest(mobile, PASSWORD, name, UserInfo.Gender.MALE).executeSync()).uid;
+    }
+}
