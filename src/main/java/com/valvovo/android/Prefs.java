@@ -127,6 +127,7 @@ public class Prefs {
 					set(cx, QQ, r.qq);
 					set(cx, SHARE_APP_URL, r.shareAppUrl);
 					set(cx, SHARE_GALLERY_URL, r.shareGalleryUrl);
+					set(cx, COIN_EXCHANGE_URL, r.coinExchangeUrl);
 					set(cx, REMOVE_WATERMARK_PRICE, r.removeWateramrkPrice);
 
 					if (r.banner != null) {

@@ -1,13 +1,24 @@
 package com.valvovo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvovo.android.fragment.LikeFragment;
 import com.valvovo.android.network.CheckPhotoRequest;
 import com.valvovo.android.network.CommentRequest;
 import com.valvovo.android.network.DecorBuyRequest;
@@ -16,14 +27,20 @@ import com.valvovo.android.network.DecorListResponse;
 import com.valvovo.android.network.DecorSetRequest;
 import com.valvovo.android.network.LikeRequest;
 import com.valvovo.android.network.ParamsCache;
+import com.valvovo.android.network.PhotoDetailRequest;
+import com.valvovo.android.network.PhotoDetailResponse;
 import com.valvovo.android.network.PublishRequest;
 import com.valvovo.android.network.TradePhotosRequest;
 import com.valvovo.android.network.TradePhotosResponse;
 import com.valvovo.android.network.UploadRequest;
 import com.valvovo.android.network.UserTradeRequest;
 import com.valvovo.android.network.UserTradeResponse;
+import com.valvovo.android.pojo.CommentInfo;
 import com.valvovo.android.pojo.DecorInfo;
+import com.valvovo.android.pojo.LikeInfo;
 import com.valvovo.android.pojo.PhotoInfo;
+import com.valvovo.android.widgets.FramePhoto;
+import com.valvovo.android.widgets.WaitingSpinner;
 
 import java.awt.Color;
 import java.io.File;
@@ -32,19 +49,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Photo detail: the photo, its comments and likes, liking, commenting, saving, sharing, auditing. */
+/** Photo detail: the photo with its comments, liking, commenting, the like list, save/share, audit, owner and trade. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-    /** One trade of sOwner with 21 photos of sLens (upload order); photo 0 passed, liked and commented by 21 fans. */
+    /**
+     * Made once through the app's requests: a trade of sOwner with 21 photos of sLens (sPids, in upload
+     * order; each with frames bought and set); photos 0 and 5 passed; photo 0 liked and commented by 21
+     * fans (the server pages by 20); photo 4 commented by sLens.
+     */
     static String sOwner, sLens, sTid;
     static List<String> sPids = new ArrayList<String>();
 
@@ -59,10 +84,8 @@ public class PhotoTest {
         new PublishRequest("Street at dusk", "25", "1", "3").executeSync();
         String tid = ((UserTradeResponse) new UserTradeRequest(sOwner).executeSync()).trades.get(0).tid;
         ParamsCache.setUid(sLens);
-        File jpeg = File.createTempFile("photo", ".jpg");
-        Files.write(jpeg.toPath(), StubServer.jpeg(Color.ORANGE, 64));
         for (int i = 0; i < 21; i++) {
-            new UploadRequest(tid, jpeg).executeSync();
+            new UploadRequest(tid, jpeg()).executeSync();
         }
         for (PhotoInfo p : ((TradePhotosResponse) new TradePhotosRequest(tid).executeSync()).photos) {
             sPids.add(0, p.pid);
@@ -75,6 +98,7 @@ public class PhotoTest {
         new CommentRequest(sPids.get(4), "Lovely light").executeSync();
         ParamsCache.setUid(sOwner);
         new CheckPhotoRequest(sPids.get(0)).executeSync();
+        new CheckPhotoRequest(sPids.get(5)).executeSync();
         for (int i = 1; i <= 21; i++) {
             ParamsCache.setUid(Ui.newUser(String.format("136000001%02d", i), "SqFan" + i));
             new LikeRequest(sPids.get(0)).executeSync();
@@ -83,36 +107,263 @@ public class PhotoTest {
         sTid = tid;
     }
 
+    static File jpeg() throws Exception {
+        File f = File.createTempFile("photo", ".jpg");
+        Files.write(f.toPath(), StubServer.jpeg(Color.ORANGE, 64));
+        return f;
+    }
+
     @Before
     public void setUp() throws Exception {
         data();
         ParamsCache.setUid(sOwner);
     }
 
-    private static PhotoActivity open(String pid) throws Exception {
-        PhotoInfo photo = new PhotoInfo();
-        photo.pid = pid;
-        Intent intent = new Intent().putExtra("photo", photo);
-        final PhotoActivity a = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+    /** Lets the requests of the test answer within it: a spinner left up would block the next test's clicks. */
+    @After
+    public void tearDown() throws Exception {
         Ui.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ListView) a.findViewById(R.id.list)).getAdapter() != null;
+                return !WaitingSpinner.isBlocking();
+            }
+        });
+    }
+
+    /** PhotoActivity as the square or a photo grid starts it, once its photo and comments are shown. */
+    private static PhotoActivity open(String pid) throws Exception {
+        PhotoInfo photo = new PhotoInfo();
+        photo.pid = pid;
+        return shown(Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("photo", photo)).setup().get(),
+                R.id.list);
+    }
+
+    static <T extends Activity> T shown(final T a, final int listId) throws Exception {
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) a.findViewById(listId)).getAdapter() != null;
             }
         });
         return a;
     }
 
-    private static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The list's load-more footer (shown while the server has more); a click asks for the next page. */
+    static View footer(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    /** Clicks the footer until the server has no more. */
+    static void loadAll(final ListView list) throws Exception {
+        final View footer = footer(list);
+        while (footer.getVisibility() == View.VISIBLE) {
+            footer.performClick();
+            Ui.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return footer.findViewById(R.id.footer_pbar).getVisibility() == View.GONE;
+                }
+            });
+        }
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String toast() throws Exception {
+        Ui.settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
-    public void showsThePhotoWithItsCommentsPageByPage() throws Exception {
+    public void showsOwnerPhotoLikesAndCommentsPageByPage() throws Exception {
         PhotoActivity a = open(sPids.get(0));
         assertEquals("SqLens", text(a, R.id.name));
+        assertTrue(text(a, R.id.time).matches("just now|\\d+ minutes ago"));
+        assertEquals(View.GONE, a.findViewById(R.id.text_status).getVisibility());
         assertEquals("21", text(a, R.id.text_like_cnt));
         ListView list = (ListView) a.findViewById(R.id.list);
-        System.out.println("count " + list.getAdapter().getCount());
+        assertEquals(22, list.getAdapter().getCount()); // header, 20 comments, footer
+        loadAll(list);
+        assertEquals(View.GONE, footer(list).getVisibility());
+        View last = row(list, 21);
+        assertEquals("21 floor", ((TextView) last.findViewById(R.id.floor)).getText().toString());
+        assertEquals("Fan comment 21", ((TextView) last.findViewById(R.id.content)).getText().toString());
+        final FramePhoto photo = (FramePhoto) a.findViewById(R.id.photo);
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.getPhotoView().getDrawable() != null
+                        && ((android.widget.ImageView) photo.findViewById(R.id.frame_photo_bg)).getDrawable() != null;
+            }
+        });
+    }
+
+    @Test
+    public void likesAPhotoOnce() throws Exception {
+        final PhotoActivity a = open(sPids.get(5));
+        assertEquals("0", text(a, R.id.text_like_cnt));
+        View like = a.findViewById(R.id.btn_like);
+        like.performClick();
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(a.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+                return "1".equals(text(a, R.id.text_like_cnt));
+            }
+        });
+        assertFalse(like.isEnabled());
+        assertFalse(open(sPids.get(5)).findViewById(R.id.btn_like).isEnabled());
+    }
+
+    @Test
+    public void commentsRepliesAndRefusesAnEmptyComment() throws Exception {
+        PhotoActivity a = open(sPids.get(4));
+        final ListView list = (ListView) a.findViewById(R.id.list);
+        EditText edit = (EditText) a.findViewById(R.id.comment_edit);
+        a.findViewById(R.id.btn_comment).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.input_layout).getVisibility());
+        a.findViewById(R.id.btn_send).performClick();
+        assertEquals("Write something first", toast());
+        edit.setText("Nice one");
+        a.findViewById(R.id.btn_send).performClick();
+        assertEquals("Comment sent", toast());
+        list.performItemClick(row(list, 1), 1, 0);
+        assertEquals("Reply to SqLens: ", edit.getHint().toString());
+        edit.setText("Thanks");
+        a.findViewById(R.id.btn_send).performClick();
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 5;
+            }
+        });
+        assertEquals("Nice one", ((CommentInfo) list.getItemAtPosition(2)).content);
+        assertEquals("Reply to SqLens: Thanks", ((TextView) row(list, 3).findViewById(R.id.content)).getText().toString());
+        assertEquals(5, ((ListView) open(sPids.get(4)).findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void listsTheLikersPageByPageAndOpensTheirPages() throws Exception {
+        PhotoActivity a = open(sPids.get(0));
+        a.findViewById(R.id.text_like_cnt).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        LikeActivity likes = shown(Robolectric.buildActivity(LikeActivity.class, intent).setup().get(), R.id.like_list);
+        ListView list = (ListView) likes.findViewById(R.id.like_list);
+        assertEquals(2, ((List<?>) list.getItemAtPosition(7)).size()); // 20 likers newest first, in rows of 3
+        loadAll(list);
+        View fan = ((ViewGroup) row(list, 7)).getChildAt(2);
+        assertEquals("SqFan1", ((TextView) fan.findViewById(R.id.name)).getText().toString());
+        fan.performClick();
+        intent = shadowOf(likes).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(((LikeInfo) ((List<?>) list.getItemAtPosition(7)).get(2)).uid, intent.getStringExtra("uid"));
+    }
+
+    /** Opens the action sheet on the loaded photo and picks save (0) or share (1). */
+    private static void sheet(final PhotoActivity a, int action) throws Exception {
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.graphics.drawable.Drawable d = ((FramePhoto) a.findViewById(R.id.photo)).getPhotoView().getDrawable();
+                return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.ic_photo_default;
+            }
+        });
+        a.findViewById(R.id.photo).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet)).getChildAt(action).performClick();
+    }
+
+    @Test
+    public void savesAndSharesThePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhotoActivity a = open(sPids.get(0));
+        sheet(a, 0);
+        assertEquals("Saved", toast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        sheet(a, 1);
+        assertEquals("Saved", toast());
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void aFailedSaveShowsItsMessageAndSharesNothing() throws Exception {
+        PhotoActivity a = open(sPids.get(0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        sheet(a, 1);
+        assertEquals("Storage is full", toast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    private static DialogFragment dialog(PhotoActivity a, String tag) throws Exception {
+        Ui.settle();
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static PhotoInfo detail(String pid) {
+        return ((PhotoDetailResponse) new PhotoDetailRequest(pid).executeSync()).photoInfo;
+    }
+
+    @Test
+    public void theTradesOwnerPassesAPhotoAfterConfirming() throws Exception {
+        final PhotoActivity a = open(sPids.get(1));
+        assertEquals("Awaiting check", text(a, R.id.text_status));
+        a.findViewById(R.id.btn_pass).performClick();
+        dialog(a, "pass").getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Photo passed", toast());
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.btn_like).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, a.findViewById(R.id.btn_pass).getVisibility());
+        assertEquals(PhotoInfo.Status.VALID, detail(sPids.get(1)).status);
+    }
+
+    @Test
+    public void theTradesOwnerRejectsWithATypedOrAPresetReason() throws Exception {
+        PhotoActivity a = open(sPids.get(2));
+        a.findViewById(R.id.btn_delete).performClick();
+        DialogFragment reject = dialog(a, "delete");
+        reject.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Give a reason for rejecting", toast());
+        ((EditText) reject.getDialog().findViewById(R.id.edit_reason)).setText("Too dark");
+        reject.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Photo rejected", toast());
+        assertTrue(a.isFinishing());
+        a = open(sPids.get(2));
+        assertEquals("Rejected", text(a, R.id.text_status));
+        assertEquals("Too dark", text(a, R.id.text_reminder));
+
+        a = open(sPids.get(3));
+        a.findViewById(R.id.btn_delete).performClick();
+        reject = dialog(a, "delete");
+        ((EditText) reject.getDialog().findViewById(R.id.edit_reason)).setText("T");
+        ListView presets = (ListView) reject.getDialog().findViewById(R.id.reject_list);
+        presets.performItemClick(row(presets, 1), 1, 1);
+        reject.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Photo rejected", toast());
+        assertEquals("The photo is blurred or too dark", detail(sPids.get(3)).rejectReason);
+    }
+
+    @Test
+    public void opensTheOwnersPageAndThePhotosTrade() throws Exception {
+        PhotoActivity a = open(sPids.get(0));
+        a.findViewById(R.id.portrait).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(sLens, intent.getStringExtra("uid"));
+        a.findViewById(R.id.btn_trade_detail).performClick();
+        intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(TradeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(sTid, intent.getStringExtra("tid"));
     }
 }

@@ -13,11 +13,12 @@ import com.valvovo.android.fragment.TradeListFragment;
  */
 public class TradePagerAdapter extends FragmentPagerAdapter {
 
+	private FragmentManager mFragmentManager;
 	private BaseFragment[] mFragments;
 
 	public TradePagerAdapter(FragmentManager fm) {
 		super(fm);
-		// Created once and kept for the adapter's life, so refresh reaches the pages shown.
+		mFragmentManager = fm;
 		mFragments = new BaseFragment[] {
 				new TradeListFragment(true),
 				new TradeListFragment(false)
@@ -25,11 +26,14 @@ public class TradePagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Reloads both pages, each at once if resumed or else on its next resume.
+	 * Reloads both pages, each at once if resumed or else on its next resume. The pages are taken
+	 * from the fragment manager: when TradeFragment's view is rebuilt (e.g. back from another tab)
+	 * it makes a new adapter, but the pager keeps showing the pages it added first.
 	 */
 	public void refresh() {
-		mFragments[0].refresh();
-		mFragments[1].refresh();
+		for (Fragment f : mFragmentManager.getFragments()) {
+			((BaseFragment) f).refresh();
+		}
 	}
 
 	@Override

@@ -207,6 +207,7 @@ public class DecorListFragment extends BaseFragment implements FooterController.
             @Override
             public void onGetResponse(HttpResponse resp) {
                 DecorListResponse r = (DecorListResponse)resp;
+                mFooterController.done();
                 if (r.error == 0) {
                     mDecors.addAll(r.decors);
                     mHasMore = r.more;

@@ -210,6 +210,7 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
 
     private void showDatePickerDialog() {
         DialogFragment newFragment = new DatePickerFragment();
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getFragmentManager(), "datePicker");
     }
 
@@ -217,11 +218,11 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
      * Date picker seeded from the shown birth text in yyyy-MM-dd format. Unparseable text,
      * including an empty field, falls back to Constants.BIRTH_DEFAULT.
      */
-    private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar c;
-            String birth = mTextBirth.getText().toString();
+            String birth = ((ModifyFragment) getTargetFragment()).mTextBirth.getText().toString();
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = sdf.parse(birth);
@@ -243,7 +244,7 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
             // The picker month is 0-based, as GregorianCalendar expects. For example, (1990, 0, 5)
             // is shown as "1990-01-05".
             Calendar c = new GregorianCalendar(year, month, day);
-            mTextBirth.setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+            ((ModifyFragment) getTargetFragment()).mTextBirth.setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
         }
     }
 }

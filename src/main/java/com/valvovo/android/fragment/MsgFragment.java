@@ -174,9 +174,9 @@ public class MsgFragment extends BaseFragment implements
         startActivity(intent);
     }
 
-    private void startLikeActivity(String uid) {
+    private void startLikeActivity(String pid) {
         Intent intent = new Intent(getActivity(), LikeActivity.class);
-        intent.putExtra("uid", uid);
+        intent.putExtra("pid", pid);
         startActivity(intent);
     }
 

@@ -327,8 +327,10 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                         WaitingSpinner.dismiss();
                         ToastUtils.show(errorMsg);
                         if (which == R.drawable.ic_share) {
-                            Intent intent = IntentUtils.getImageShareIntent(path, getActivity().getString(R.string.share_title), getString(R.string.share_text));
-                            startActivityForResult(intent, 1005);
+                            if (error == ImageHelper.OK) {
+                                Intent intent = IntentUtils.getImageShareIntent(path, getActivity().getString(R.string.share_title), getString(R.string.share_text));
+                                startActivityForResult(intent, 1005);
+                            }
                             MobclickAgent.onEvent(getActivity(), "photo_share_click");
                         } else {
                             MobclickAgent.onEvent(getActivity(), "photo_save_click");

@@ -65,13 +65,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Local sign-out is done first: the password is cleared, the uid is dropped, and a result asks
-	 * the caller to sign in and refresh. The server request's response is ignored, and the
-	 * activity is finished before the request is sent.
+	 * Local sign-out is done first: the password is cleared and a result asks the caller to sign
+	 * in and refresh. The server request's response is ignored, and the activity is finished
+	 * before the request is sent. The uid is dropped once the request has taken it.
 	 */
 	private void signout() {
 		Prefs.set(getActivity(), "password", "");
-		ParamsCache.setUid(null);
 		Intent i = new Intent();
 		i.putExtra("signin", true);
 		i.putExtra("refresh", true);
@@ -81,6 +80,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onGetResponse(HttpResponse resp) {}
 		});
+		ParamsCache.setUid(null);
 		JPushInterface.setAlias(getActivity(), "", null);
 		MobclickAgent.onEvent(getActivity(), "settings_signout_click");
 	}

@@ -1,5 +1,7 @@
 package com.valvovo.android.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -230,6 +232,7 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                             ParamsCache.setUid(r.uid);
                             Prefs.set(getActivity(), "mobile", mobile);
                             Prefs.set(getActivity(), "password", password);
+                            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("refresh", true).putExtra("signin", true));
                             getActivity().finish();
                         } else {
                             ToastUtils.show(r.reason);

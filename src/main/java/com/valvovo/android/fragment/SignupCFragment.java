@@ -199,10 +199,11 @@ public class SignupCFragment extends BaseFragment implements View.OnClickListene
 
     private void showDatePickerDialog() {
         DialogFragment newFragment = new DatePickerFragment();
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getFragmentManager(), "datePicker");
     }
 
-    private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new DatePickerDialog(getActivity(), this, Constants.BIRTH_DEFAULT.get(Calendar.YEAR),
@@ -213,7 +214,7 @@ public class SignupCFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             GregorianCalendar c = new GregorianCalendar(year, month, day);
-            mTextBirth.setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+            ((SignupCFragment) getTargetFragment()).mTextBirth.setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
         }
     }
 }

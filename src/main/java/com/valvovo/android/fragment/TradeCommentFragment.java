@@ -208,7 +208,7 @@ public class TradeCommentFragment extends BaseFragment implements View.OnClickLi
         String s = mEditComment.getText().toString();
         // Empty text is not sent.
         if (TextUtils.isEmpty(s)) {
-            ToastUtils.show(R.string.empty_comment);
+            ToastUtils.show(R.string.error_comment_empty);
         } else {
             TradeCommentRequest req = new TradeCommentRequest(mTid, s);
             // The reply target comes from an item tap and is cleared when the keyboard hides.

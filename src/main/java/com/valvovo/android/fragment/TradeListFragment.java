@@ -130,7 +130,7 @@ public class TradeListFragment extends BaseFragment implements AdapterView.OnIte
             TradeInfo trade = (TradeInfo) mJListView.getAdapter().getItem(position);
             intent.putExtra("tid", trade.tid);
             // 1004 must match the request code checked in onActivityResult.
-            getParentFragment().startActivityForResult(intent, 1004);
+            startActivityForResult(intent, 1004);
             // The analytics event is tagged "finished" for trades in OVER status, "active"
             // otherwise.
             MobclickAgent.onEvent(getActivity(), "trade_item_click",
