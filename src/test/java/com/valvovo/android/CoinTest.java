@@ -126,11 +126,11 @@ public class CoinTest {
         assertTrue(url, url.contains("&network="));
     }
 
-    /** The server's first frame copied under new ids (the stand-in has only three of each kind). */
+    /** The server's first portrait frame copied under new ids (the stand-in has only three of each kind). */
     @SuppressWarnings("unchecked")
     private static void addFrames(int n) throws Exception {
         List<Object> decors = (List<Object>) MsgTest.field(StubServer.class, "mDecors").get(Backend.server());
-        Object first = decors.get(0);
+        Object first = decors.get(3);
         Constructor<?> make = first.getClass().getDeclaredConstructor();
         make.setAccessible(true);
         for (int i = 0; i < n; i++) {
@@ -148,7 +148,9 @@ public class CoinTest {
     public void theFrameListLoadsPageAfterPage() throws Exception {
         addFrames(40);
         MeTest.signIn("13400000022", "Coin22");
-        final ListView list = frames(shop(MeTest.meTab()), R.id.btn_photo);
+        CoinActivity coin = shop(MeTest.meTab());
+        final ListView list = frames(coin, R.id.btn_portrait);
+        assertEquals(coin.getString(R.string.title_portrait_frame), MeTest.text(coin, R.id.decor_title));
         for (final int n : new int[] { 40, 43 }) {
             ((View) list.findViewById(R.id.footer_text).getParent()).performClick();
             Ui.waitFor(new Callable<Boolean>() {

@@ -11,6 +11,9 @@ import android.widget.ListView;
 import com.valvovo.android.fragment.SquareFragment;
 import com.valvovo.android.fragment.TradeFragment;
 import com.valvovo.android.network.ParamsCache;
+import com.valvovo.android.network.PhotoSquareRequest;
+import com.valvovo.android.network.PhotoSquareResponse;
+import com.valvovo.android.network.Urls;
 import com.valvovo.android.pojo.PhotoInfo;
 
 import java.util.List;
@@ -53,6 +56,7 @@ public class MainActivityTest {
             }
         });
         List<?> row = (List<?>) list.getAdapter().getItem(1);
-        assertEquals("Lens", ((PhotoInfo) row.get(0)).name);
+        PhotoSquareResponse hot = (PhotoSquareResponse) new PhotoSquareRequest(Urls.SQUARE_PHOTOS).executeSync();
+        assertEquals(hot.photos.get(0).pid, ((PhotoInfo) row.get(0)).pid);
     }
 }

@@ -20,7 +20,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.adapter.GridListAdapter;
 import com.valvovo.android.fragment.PortraitFragment;
 import com.valvovo.android.network.HttpCommonRequest;
@@ -86,14 +85,11 @@ public class MeTest {
     }
 
     /** Sends the request as the user uid, then restores the signed-in uid. */
-    static HttpResponse as(String uid, HttpCommonRequest req) {
+    static void as(String uid, HttpCommonRequest req) {
         String me = ParamsCache.getUid();
         ParamsCache.setUid(uid);
-        try {
-            return req.executeSync();
-        } finally {
-            ParamsCache.setUid(me);
-        }
+        req.executeSync();
+        ParamsCache.setUid(me);
     }
 
     static File jpeg() throws Exception {
@@ -198,6 +194,7 @@ public class MeTest {
             as(uid, new PublishRequest("Trade " + i, "1", "10", "1"));
             as(other, new PublishRequest(uid, "Beg " + i, "1", "10", "1"));
         }
+        String beg = lastTrade(other);
         as(other, new PublishRequest("Their trade", "5", "10", "1"));
         String tid = lastTrade(other);
         as(uid, new UploadRequest(tid, jpeg()));
@@ -206,12 +203,14 @@ public class MeTest {
         MainActivity a = meTab();
         assertEquals("Me01", text(a, R.id.name));
         assertEquals("80", text(a, R.id.coin));
-        assertEquals("Hangzhou", text(a, R.id.city));
-        assertEquals("1990-01-05", text(a, R.id.birth));
-        assertEquals("Hello there", text(a, R.id.signature));
+        assertEquals("Hangzhou 1990-01-05 Hello there",
+                text(a, R.id.city) + " " + text(a, R.id.birth) + " " + text(a, R.id.signature));
         assertEquals(a.getString(R.string.tab_me_beg, 2), text(a, R.id.radio_beg));
         assertEquals("the own page opens on the begs", 2, ((ViewPager) a.findViewById(R.id.me_pager)).getCurrentItem());
-        assertEquals(2, items(open(a, 2)));
+        ListView begs = open(a, 2);
+        assertEquals(2, items(begs));
+        ((ViewGroup) begs.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(beg, shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("tid"));
 
         ListView photos = open(a, 0);
         assertEquals(2, items(photos));

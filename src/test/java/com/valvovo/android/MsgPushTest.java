@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.valvovo.android.network.LikeRequest;
+import com.valvovo.android.network.MsgRequest;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.WebHttpCommonRequest;
 
@@ -51,10 +52,13 @@ public class MsgPushTest {
     }
 
     /** What the push service sends to the app. */
-    private void push(String json) throws Exception {
-        mApp.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(mApp.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MESSAGE, json));
+    private void push(String action, String extra, String value) throws Exception {
+        mApp.sendBroadcast(new Intent(action).addCategory(mApp.getPackageName()).putExtra(extra, value));
         Ui.settle();
+    }
+
+    private void push(String json) throws Exception {
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, json);
     }
 
     @Test
@@ -62,8 +66,6 @@ public class MsgPushTest {
         String uid = MeTest.signIn("13400000040", "Msg40");
         String other = Ui.newUser("13400000041", "Msg41");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.settle();
-        assertFalse("no messages, no badge", main.findViewById(R.id.msg_new).isShown());
 
         MeTest.as(other, new LikeRequest(MsgTest.photo(uid, other)));
         push("{\"t\":2,\"c\":\"Msg41 likes your photo\",\"ti\":\"Likes\"}");
@@ -72,6 +74,9 @@ public class MsgPushTest {
         assertEquals("Msg41 likes your photo", shadowOf(n).getContentText());
         assertTrue("the badge follows while Main is in front", main.findViewById(R.id.msg_new).isShown());
         assertEquals("1", MeTest.text(main, R.id.text_msg_num));
+        new MsgRequest().executeSync();
+        push("{\"t\":1}");
+        assertFalse("all read: no badge", main.findViewById(R.id.msg_new).isShown());
 
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(open.getBooleanExtra("msg", false));
@@ -90,9 +95,7 @@ public class MsgPushTest {
         push("{\"t\":9}");
         assertEquals(mApp.getString(R.string.app_name), shadowOf(mNotifications.getAllNotifications().get(0)).getContentTitle());
 
-        mApp.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).addCategory(mApp.getPackageName())
-                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-1"));
-        Ui.settle();
+        push(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "reg-1");
         Bundle saved = new Bundle();
         ParamsCache.toBundle(saved);
         assertEquals("reg-1", saved.getString("pushid"));

@@ -67,8 +67,8 @@ public class PhotoTest {
 
     /**
      * Made once through the app's requests: a trade of sOwner with 21 photos of sLens (sPids, in upload
-     * order; each with frames bought and set); photos 0 and 5 passed; photo 0 liked and commented by 21
-     * fans (the server pages by 20); photo 4 commented by sLens.
+     * order), who bought and uses a photo and a portrait frame; photos 0 and 5 passed; photo 0 liked and
+     * commented by 21 fans (the server pages by 20); photo 4 commented by sLens.
      */
     static String sOwner, sLens, sTid;
     static List<String> sPids = new ArrayList<String>();
@@ -161,7 +161,8 @@ public class PhotoTest {
     /** Clicks the footer until the server has no more. */
     static void loadAll(final ListView list) throws Exception {
         final View footer = footer(list);
-        while (footer.getVisibility() == View.VISIBLE) {
+        for (int page = 2; footer.getVisibility() == View.VISIBLE; page++) {
+            assertTrue("no end", page < 9);
             footer.performClick();
             Ui.waitFor(new Callable<Boolean>() {
                 @Override
@@ -176,9 +177,15 @@ public class PhotoTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String toast() throws Exception {
-        Ui.settle();
-        return ShadowToast.getTextOfLatestToast();
+    /** Waits for the toast, then forgets the toasts shown so far. */
+    static void toast(final String text) throws Exception {
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
     }
 
     @Test
@@ -230,10 +237,10 @@ public class PhotoTest {
         a.findViewById(R.id.btn_comment).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.input_layout).getVisibility());
         a.findViewById(R.id.btn_send).performClick();
-        assertEquals("Write something first", toast());
+        toast("Write something first");
         edit.setText("Nice one");
         a.findViewById(R.id.btn_send).performClick();
-        assertEquals("Comment sent", toast());
+        toast("Comment sent");
         list.performItemClick(row(list, 1), 1, 0);
         assertEquals("Reply to SqLens: ", edit.getHint().toString());
         edit.setText("Thanks");
@@ -284,10 +291,10 @@ public class PhotoTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhotoActivity a = open(sPids.get(0));
         sheet(a, 0);
-        assertEquals("Saved", toast());
+        toast("Saved");
         assertNull(shadowOf(a).getNextStartedActivity());
         sheet(a, 1);
-        assertEquals("Saved", toast());
+        toast("Saved");
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
@@ -298,7 +305,7 @@ public class PhotoTest {
         PhotoActivity a = open(sPids.get(0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         sheet(a, 1);
-        assertEquals("Storage is full", toast());
+        toast("Storage is full");
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -313,11 +320,14 @@ public class PhotoTest {
 
     @Test
     public void theTradesOwnerPassesAPhotoAfterConfirming() throws Exception {
+        ParamsCache.setUid(sLens);
+        assertEquals(View.GONE, open(sPids.get(1)).findViewById(R.id.btn_pass).getVisibility());
+        ParamsCache.setUid(sOwner);
         final PhotoActivity a = open(sPids.get(1));
         assertEquals("Awaiting check", text(a, R.id.text_status));
         a.findViewById(R.id.btn_pass).performClick();
         dialog(a, "pass").getDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("Photo passed", toast());
+        toast("Photo passed");
         Ui.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -334,10 +344,10 @@ public class PhotoTest {
         a.findViewById(R.id.btn_delete).performClick();
         DialogFragment reject = dialog(a, "delete");
         reject.getDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("Give a reason for rejecting", toast());
+        toast("Give a reason for rejecting");
         ((EditText) reject.getDialog().findViewById(R.id.edit_reason)).setText("Too dark");
         reject.getDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("Photo rejected", toast());
+        toast("Photo rejected");
         assertTrue(a.isFinishing());
         a = open(sPids.get(2));
         assertEquals("Rejected", text(a, R.id.text_status));
@@ -350,7 +360,7 @@ public class PhotoTest {
         ListView presets = (ListView) reject.getDialog().findViewById(R.id.reject_list);
         presets.performItemClick(row(presets, 1), 1, 1);
         reject.getDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("Photo rejected", toast());
+        toast("Photo rejected");
         assertEquals("The photo is blurred or too dark", detail(sPids.get(3)).rejectReason);
     }
 

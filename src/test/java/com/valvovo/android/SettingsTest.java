@@ -71,6 +71,9 @@ public class SettingsTest {
     @Test
     public void modifySendsTheChangedFieldsAndTheMeTabReloads() throws Exception {
         String uid = MeTest.signIn("13400000050", "Set50");
+        ModifyUserRequest before = new ModifyUserRequest();
+        before.setCity("Old town");
+        MeTest.as(uid, before);
         SettingsActivity a = modify("Set50");
         ModifyUserRequest meanwhile = new ModifyUserRequest();
         meanwhile.setCity("Changed elsewhere");

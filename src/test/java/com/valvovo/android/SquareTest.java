@@ -1,6 +1,7 @@
 package com.valvovo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +70,7 @@ public class SquareTest {
         return main(mobile, null);
     }
 
-    /** ... showing the given banner JSON as stored config (stored once the config of this start has come). */
+    /** The same, with banner (JSON) as the stored config, stored after this start's own config came. */
     private static MainActivity main(String mobile, String banner) throws Exception {
         final Context cx = RuntimeEnvironment.getApplication();
         Prefs.set(cx, Prefs.MOBILE, mobile);
@@ -140,7 +142,7 @@ public class SquareTest {
         });
     }
 
-    private static void pull(View list) throws Exception {
+    private static void pull(ListView list) throws Exception {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 700, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 1500, 0));
@@ -183,7 +185,7 @@ public class SquareTest {
                 return photos(pulled).size() == 20;
             }
         });
-        assertTrue(!pids.contains(photos(fresh).get(0).pid));
+        assertFalse(pids.contains(photos(fresh).get(0).pid));
     }
 
     @Test
@@ -286,7 +288,7 @@ public class SquareTest {
         m.findViewById(R.id.radio_user).performClick();
         assertEquals(2, pager.getCurrentItem());
         for (View hint : hints) {
-            assertTrue(!hint.isShown());
+            assertFalse(hint.isShown());
         }
         pager.setCurrentItem(1);
         assertEquals(R.id.radio_new, tabs.getCheckedRadioButtonId());
@@ -307,12 +309,12 @@ public class SquareTest {
         Ui.settle();
         assertEquals(2, list.getAdapter().getCount());
         new FeedbackAgent(fb).getDefaultConversation().addDevReply("We are on it");
-        pull(fb.findViewById(R.id.fb_reply_refresh));
-        System.out.println("DBG7 " + fb.findViewById(R.id.fb_reply_refresh).findViewById(R.id.fb_reply_list).getParent() + ((android.view.ViewGroup) fb.findViewById(R.id.fb_reply_refresh)).getChildAt(1).getAnimation());
-        android.view.ViewGroup srl = (android.view.ViewGroup) fb.findViewById(R.id.fb_reply_refresh);
-        for (int k = 0; k < 20; k++) { Thread.sleep(20); shadowOf(fb.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); }
-        for (String fn : new String[]{"mNotify","mListener","mRefreshing","mCurrentTargetOffsetTop"}) { java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField(fn); f.setAccessible(true); System.out.println("DBG6 " + fn + "=" + f.get(srl)); }
-        View ch = srl.getChildAt(1); System.out.println("DBG " + ch.getVisibility() + " " + ch.getAnimation() + " " + ((android.support.v4.widget.SwipeRefreshLayout) srl).isRefreshing());
+        // The pull: Robolectric leaves the spinner's animation unfinished, which would then call the
+        // layout's refresh listener, so it is called here.
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(fb.findViewById(R.id.fb_reply_refresh))).onRefresh();
+        Ui.settle();
         assertEquals(3, list.getAdapter().getCount());
         View mine = PhotoTest.row(list, 0);
         assertEquals(View.GONE, mine.findViewById(R.id.reply_left).getVisibility());

@@ -242,6 +242,8 @@ public class TradeDetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.beg).getVisibility());
         assertEquals("Fan" + sNext, text(a, R.id.name_a));
         assertEquals("Lens" + (sNext - 1), text(a, R.id.name_b));
+        a.findViewById(R.id.portrait_a).performClick();
+        assertNull("not to one's own page", shadowOf(a).getNextStartedActivity());
         a.findViewById(R.id.portrait_b).performClick();
         assertEquals(lens, started(a, UserActivity.class).getStringExtra("uid"));
     }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The trade tab of MainActivity: the open and the finished trades. */
@@ -129,12 +130,13 @@ public class TradeListTest {
     }
 
     @Test
-    public void pagesPullsAndKeepsTheTabsAndThePagerInStep() throws Exception {
-        user("Fill");
+    public void pagesPullsAndKeepsTheTabsAndThePagerInStepSignedOutToo() throws Exception {
+        String fill = user("Fill");
         for (int i = 0; i < 20; i++) {
             new PublishRequest("Filler", "1", "1", "1").executeSync();
         }
         String last = publish(null, "Last filler", 1, 1);
+        Prefs.set(RuntimeEnvironment.getApplication(), Prefs.MOBILE, "");
         final MainActivity m = tradeTab();
         final ListView open = list(m, 0);
         final ListView past = list(m, 1);
@@ -151,9 +153,14 @@ public class TradeListTest {
         }
         assertEquals("no row twice", rows(open), tids.size());
 
+        open.performItemClick(open.getChildAt(1), 1, 0);
+        assertEquals("signed out, a tap asks to sign in", SignupActivity.class.getName(),
+                shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         m.findViewById(R.id.radio_past).performClick();
         ViewPager pager = (ViewPager) m.findViewById(R.id.trade_pager);
         assertEquals(1, pager.getCurrentItem());
+        ParamsCache.setUid(fill);
         new FinishTradeRequest(last).executeSync();
         pull(past);
         Ui.waitFor(new Callable<Boolean>() {

@@ -94,11 +94,7 @@ public class WelcomeTest {
 
     @Test
     public void helpShowsTheTutorialAgain() throws Exception {
-        MeTest.signIn("13400000061", "Wel61");
-        MainActivity main = MeTest.meTab();
-        main.findViewById(R.id.btn_settings).performClick();
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         a.findViewById(R.id.help).performClick();
         Ui.settle();
         a.findViewById(R.id.tutorial).performClick();

@@ -59,14 +59,17 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Sends the request on a worker thread and answers on the main thread, never with null.
+     * Sends the request on a worker thread and answers on the main thread, never with null. The
+     * parameters are taken at the call, on the calling thread.
      */
     public void execute(final OnResponseListener l) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        fillParams(params);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final HttpResponse resp = executeSync();
+                final HttpResponse resp = respond(params);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -83,9 +86,15 @@ public abstract class HttpRequest {
      * Sends the request on the calling thread; a failed request answers with error != 0.
      */
     public HttpResponse executeSync() {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        fillParams(params);
+        return respond(params);
+    }
+
+    private HttpResponse respond(List<NameValuePair> params) {
         byte[] body;
         try {
-            body = send();
+            body = send(params);
         } catch (IOException e) {
             body = null;
         }
@@ -98,9 +107,7 @@ public abstract class HttpRequest {
         return resp;
     }
 
-    private byte[] send() throws IOException {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        fillParams(params);
+    private byte[] send(List<NameValuePair> params) throws IOException {
         boolean get = postOrGet() == 1;
         HttpURLConnection conn = (HttpURLConnection) new URL(get ? fetchGet(params).getURI().toString() : getUrl())
                 .openConnection();

@@ -7,14 +7,13 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 public class SignoutRequest extends HttpCommonRequest {
-	// Taken when the request is made: sign-out drops the cached uid before the request thread runs.
-	private String mUid = ParamsCache.getUid();
 
 	@Override
 	protected void fillParams(List<NameValuePair> params) {
 		super.fillParams(params);
-		params.add(getPair("uid", mUid));
-		params.add(getPair("sign", getSignature(mUid)));
+		// The only extra field is the signature over the cached uid from ParamsCache; no plain uid
+		// field is sent.
+		params.add(getPair("sign", getSignature(ParamsCache.getUid())));
 	}
 
 	@Override

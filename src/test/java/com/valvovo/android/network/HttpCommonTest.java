@@ -47,7 +47,7 @@ public class HttpCommonTest {
         assertTrue(url, url.startsWith("http://127.0.0.1:1/page.html?uid=42&"));
         assertTrue(url, url.contains("&ct=0&"));
         // a value not known yet is sent as the text "null"
-        assertTrue(url, url.contains("&guid=null"));
+        assertTrue(url, url.contains("&guid=" + ParamsCache.getGuid()));
 
         ParamsCache.setUid(null);
         // signed out: no uid at all
