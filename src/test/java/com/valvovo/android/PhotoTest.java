@@ -8,17 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valvovo.android.fragment.LikeFragment;
 import com.valvovo.android.network.CheckPhotoRequest;
 import com.valvovo.android.network.CommentRequest;
 import com.valvovo.android.network.DecorBuyRequest;
@@ -45,6 +46,7 @@ import com.valvovo.android.widgets.WaitingSpinner;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -207,7 +209,7 @@ public class PhotoTest {
             @Override
             public Boolean call() {
                 return photo.getPhotoView().getDrawable() != null
-                        && ((android.widget.ImageView) photo.findViewById(R.id.frame_photo_bg)).getDrawable() != null;
+                        && ((ImageView) photo.findViewById(R.id.frame_photo_bg)).getDrawable() != null;
             }
         });
     }
@@ -221,7 +223,7 @@ public class PhotoTest {
         Ui.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                shadowOf(a.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+                shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(400)); // the like animation ends
                 return "1".equals(text(a, R.id.text_like_cnt));
             }
         });
@@ -278,7 +280,7 @@ public class PhotoTest {
         Ui.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                android.graphics.drawable.Drawable d = ((FramePhoto) a.findViewById(R.id.photo)).getPhotoView().getDrawable();
+                Drawable d = ((FramePhoto) a.findViewById(R.id.photo)).getPhotoView().getDrawable();
                 return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.ic_photo_default;
             }
         });

@@ -195,14 +195,17 @@ public class SquareTest {
         server.setAccessible(true);
         server.set(null, "http://127.0.0.1:1"); // nothing answers there: the network is down
         final MainActivity m = c.start().postCreate(null).resume().visible().get();
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return m.findViewById(R.id.bar_error_network).getVisibility() == View.VISIBLE;
-            }
-        });
+        try {
+            Ui.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return m.findViewById(R.id.bar_error_network).getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            Urls.updateServer(m); // the network is back
+        }
         assertEquals(View.GONE, m.findViewById(R.id.root).getVisibility());
-        Urls.updateServer(m);
         m.findViewById(R.id.btn_retry).performClick();
         assertEquals(View.VISIBLE, m.findViewById(R.id.root).getVisibility());
         assertTrue(photos(page(m, 0)).size() > 0);
