@@ -43,7 +43,7 @@ public class CoinTest {
 
     @After
     public void tearDown() throws Exception {
-        new MeTest().tearDown();
+        Ui.spinnerGone();
     }
 
     /** The shop as the Me tab's btn_shop opens it; the intent it was started with is kept in mStart. */

@@ -33,7 +33,6 @@ import com.valvovo.android.network.UserTradeRequest;
 import com.valvovo.android.network.UserTradeResponse;
 import com.valvovo.android.pojo.PhotoInfo;
 import com.valvovo.android.pojo.UserInfo;
-import com.valvovo.android.widgets.WaitingSpinner;
 
 import java.awt.Color;
 import java.io.File;
@@ -62,15 +61,9 @@ public class MeTest {
         ParamsCache.setUid(null);
     }
 
-    /** Lets the requests in flight answer, so that no spinner outlives the test. */
     @After
     public void tearDown() throws Exception {
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !WaitingSpinner.isBlocking();
-            }
-        });
+        Ui.spinnerGone();
     }
 
     /** A new account signed in as the app keeps it (uid, stored mobile and password), tutorial seen. */

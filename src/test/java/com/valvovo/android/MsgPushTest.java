@@ -48,7 +48,7 @@ public class MsgPushTest {
 
     @After
     public void tearDown() throws Exception {
-        new MeTest().tearDown();
+        Ui.spinnerGone();
     }
 
     /** What the push service sends to the app. */

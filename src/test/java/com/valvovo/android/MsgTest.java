@@ -49,7 +49,7 @@ public class MsgTest {
 
     @After
     public void tearDown() throws Exception {
-        new MeTest().tearDown();
+        Ui.spinnerGone();
     }
 
     /** A photo of uid in a trade of other; returns its pid. */

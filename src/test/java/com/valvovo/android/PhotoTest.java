@@ -41,7 +41,6 @@ import com.valvovo.android.pojo.DecorInfo;
 import com.valvovo.android.pojo.LikeInfo;
 import com.valvovo.android.pojo.PhotoInfo;
 import com.valvovo.android.widgets.FramePhoto;
-import com.valvovo.android.widgets.WaitingSpinner;
 
 import java.awt.Color;
 import java.io.File;
@@ -121,15 +120,9 @@ public class PhotoTest {
         ParamsCache.setUid(sOwner);
     }
 
-    /** Lets the requests of the test answer within it: a spinner left up would block the next test's clicks. */
     @After
     public void tearDown() throws Exception {
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !WaitingSpinner.isBlocking();
-            }
-        });
+        Ui.spinnerGone();
     }
 
     /** PhotoActivity as the square or a photo grid starts it, once its photo and comments are shown. */

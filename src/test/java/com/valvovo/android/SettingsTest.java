@@ -45,7 +45,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        new MeTest().tearDown();
+        Ui.spinnerGone();
     }
 
     private ActivityController<SettingsActivity> settings() throws Exception {

@@ -54,15 +54,9 @@ public class SquareTest {
         ParamsCache.setUid(null);
     }
 
-    /** Lets the requests of the test answer within it: a spinner left up would block the next test's clicks. */
     @After
     public void tearDown() throws Exception {
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !WaitingSpinner.isBlocking();
-            }
-        });
+        Ui.spinnerGone();
     }
 
     /** MainActivity with the account of mobile stored as the app keeps it, once it has signed in. */

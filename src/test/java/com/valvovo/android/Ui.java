@@ -10,6 +10,7 @@ import com.valvovo.android.network.SignupResponse;
 import com.valvovo.android.network.SmsRequest;
 import com.valvovo.android.network.VerifySmsRequest;
 import com.valvovo.android.pojo.UserInfo;
+import com.valvovo.android.widgets.WaitingSpinner;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +38,16 @@ public class Ui {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the requests in flight answer, so that no waiting spinner outlives a test: it would block the next one's clicks. */
+    public static void spinnerGone() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !WaitingSpinner.isBlocking();
+            }
+        });
     }
 
     /** A new account through the app's own requests (SMS code, verify, sign-up); returns its uid. */

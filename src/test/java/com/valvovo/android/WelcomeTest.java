@@ -38,7 +38,7 @@ public class WelcomeTest {
 
     @After
     public void tearDown() throws Exception {
-        new MeTest().tearDown();
+        Ui.spinnerGone();
     }
 
     @Test
