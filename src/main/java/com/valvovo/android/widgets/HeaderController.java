@@ -3,7 +3,7 @@ package com.valvovo.android.widgets;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calberix.lib.jlistview.JListView;
@@ -24,7 +24,7 @@ public class HeaderController {
     private static final int STATE_RELEASE = 2;
     private static final int STATE_REFRESHING = 3;
     private JListView mListView;
-    private FrameLayout mWrapper;
+    private LinearLayout mWrapper;
     private TextView mText;
     private View mPbar;
     private int mHeight;
@@ -40,7 +40,7 @@ public class HeaderController {
     public HeaderController(JListView list, int layoutResId) {
         mListView = list;
         // The layout sits in a wrapper whose negative top padding hides all but the pulled part.
-        mWrapper = new FrameLayout(list.getContext());
+        mWrapper = new LinearLayout(list.getContext());
         View header = LayoutInflater.from(list.getContext()).inflate(layoutResId, mWrapper, false);
         mWrapper.addView(header);
         mText = (TextView) header.findViewById(R.id.header_text);
