@@ -67,8 +67,10 @@ public class TradeListTest {
         return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** The first trade's demand; null while the list is empty. */
     static String top(ListView list) {
-        return ((TradeInfo) list.getItemAtPosition(1)).content;
+        TradeInfo t = (TradeInfo) list.getItemAtPosition(1);
+        return t == null ? null : t.content;
     }
 
     private static int color(Activity a, int id) {

@@ -75,7 +75,9 @@ public class HeaderController {
     }
 
     private boolean isAtTop() {
-        return mListView.getFirstVisiblePosition() == 0
+        // Collapsed, the header is 0 high and the list counts the row below it as the first visible.
+        int first = mListView.getFirstVisiblePosition();
+        return (first == 0 || first == 1 && mWrapper.getHeight() == 0)
                 && (mListView.getChildCount() == 0 || mListView.getChildAt(0).getTop() >= 0);
     }
 
