@@ -84,7 +84,7 @@ public class CoinTest {
         MainActivity main = MeTest.meTab();
         CoinActivity coin = shop(main);
         ListView list = frames(coin, R.id.btn_photo);
-        assertEquals(coin.getString(R.string.title_photo_frame), MeTest.text(coin, R.id.decor_title));
+        assertEquals(coin.getString(R.string.title_photo_frame), Ui.text(coin, R.id.decor_title));
 
         cell(list, 0).findViewById(R.id.image).performClick();
         Ui.settle();
@@ -95,16 +95,16 @@ public class CoinTest {
 
         cell(list, 2).findViewById(R.id.btn_buy).performClick();
         confirm(coin);
-        Ui.waitFor(MeTest.toast("Not enough coins: it costs 200"));
+        Ui.toast("Not enough coins: it costs 200");
 
         TextView buy = (TextView) cell(list, 0).findViewById(R.id.btn_buy);
         buy.performClick();
         confirm(coin);
-        Ui.waitFor(MeTest.toast(coin.getString(R.string.decor_buy_ok)));
+        Ui.toast(coin.getString(R.string.decor_buy_ok));
         MeTest.layout(list);
         assertEquals(coin.getString(R.string.bought), buy.getText().toString());
         buy.performClick();
-        Ui.waitFor(MeTest.toast(coin.getString(R.string.decor_set_ok)));
+        Ui.toast(coin.getString(R.string.decor_set_ok));
         MeTest.layout(list);
         assertTrue(cell(list, 0).findViewById(R.id.bought).isShown());
 
@@ -150,7 +150,7 @@ public class CoinTest {
         MeTest.signIn("13400000022", "Coin22");
         CoinActivity coin = shop(MeTest.meTab());
         final ListView list = frames(coin, R.id.btn_portrait);
-        assertEquals(coin.getString(R.string.title_portrait_frame), MeTest.text(coin, R.id.decor_title));
+        assertEquals(coin.getString(R.string.title_portrait_frame), Ui.text(coin, R.id.decor_title));
         for (final int n : new int[] { 40, 43 }) {
             ((View) list.findViewById(R.id.footer_text).getParent()).performClick();
             Ui.waitFor(new Callable<Boolean>() {

@@ -34,9 +34,7 @@ import com.valvovo.android.network.UserTradeResponse;
 import com.valvovo.android.pojo.PhotoInfo;
 import com.valvovo.android.pojo.UserInfo;
 
-import java.awt.Color;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,9 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 /** The Me tab and another user's page: profile, photos, trades, begs, portrait. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +81,6 @@ public class MeTest {
         ParamsCache.setUid(me);
     }
 
-    static File jpeg() throws Exception {
-        File f = File.createTempFile("pic", ".jpg");
-        Files.write(f.toPath(), StubServer.jpeg(Color.ORANGE, 64));
-        return f;
-    }
 
     /** MainActivity on the Me tab, once the profile has loaded. */
     static MainActivity meTab() throws Exception {
@@ -105,14 +96,6 @@ public class MeTest {
         return ((UserTradeResponse) new UserTradeRequest(uid).executeSync()).trades.get(0).tid;
     }
 
-    static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
 
     static Callable<Boolean> shown(final Activity a, final int id) {
         return new Callable<Boolean>() {
@@ -134,9 +117,6 @@ public class MeTest {
         };
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static ListView layout(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -190,15 +170,15 @@ public class MeTest {
         String beg = lastTrade(other);
         as(other, new PublishRequest("Their trade", "5", "10", "1"));
         String tid = lastTrade(other);
-        as(uid, new UploadRequest(tid, jpeg()));
-        as(uid, new UploadRequest(tid, jpeg()));
+        as(uid, new UploadRequest(tid, Ui.jpeg()));
+        as(uid, new UploadRequest(tid, Ui.jpeg()));
 
         MainActivity a = meTab();
-        assertEquals("Me01", text(a, R.id.name));
-        assertEquals("80", text(a, R.id.coin));
+        assertEquals("Me01", Ui.text(a, R.id.name));
+        assertEquals("80", Ui.text(a, R.id.coin));
         assertEquals("Hangzhou 1990-01-05 Hello there",
-                text(a, R.id.city) + " " + text(a, R.id.birth) + " " + text(a, R.id.signature));
-        assertEquals(a.getString(R.string.tab_me_beg, 2), text(a, R.id.radio_beg));
+                Ui.text(a, R.id.city) + " " + Ui.text(a, R.id.birth) + " " + Ui.text(a, R.id.signature));
+        assertEquals(a.getString(R.string.tab_me_beg, 2), Ui.text(a, R.id.radio_beg));
         assertEquals("the own page opens on the begs", 2, ((ViewPager) a.findViewById(R.id.me_pager)).getCurrentItem());
         ListView begs = open(a, 2);
         assertEquals(2, items(begs));
@@ -239,14 +219,14 @@ public class MeTest {
         signIn("13400000004", "Me04");
         String other = Ui.newUser("13400000005", "Me05");
         ModifyUserRequest modify = new ModifyUserRequest();
-        modify.setPortrait(jpeg());
+        modify.setPortrait(Ui.jpeg());
         as(other, modify);
         UserInfo user = ((UserDetailResponse) new UserDetailRequest(other).executeSync()).user;
 
         UserActivity a = Robolectric.buildActivity(UserActivity.class,
                 new Intent().putExtra("uid", other)).setup().get();
         Ui.waitFor(shown(a, R.id.name));
-        assertEquals("Me05", text(a, R.id.name));
+        assertEquals("Me05", Ui.text(a, R.id.name));
         assertTrue(a.findViewById(R.id.btn_beg).isShown());
         assertEquals(View.GONE, a.findViewById(R.id.btn_shop).getVisibility());
         for (int i = 0; i < 3; i++) {
@@ -267,7 +247,7 @@ public class MeTest {
     public void tappingTheOwnPortraitUploadsTheCroppedPicture() throws Exception {
         String uid = signIn("13400000006", "Me06");
         MainActivity a = meTab();
-        File pic = jpeg();
+        File pic = Ui.jpeg();
 
         for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
             a.findViewById(R.id.portrait).performClick();
@@ -281,7 +261,7 @@ public class MeTest {
         assertEquals(Uri.fromFile(pic), crop.getData());
         assertEquals("a cancelled pick crops nothing", null, shadowOf(a).getNextStartedActivityForResult());
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output_file_path", pic.getPath()));
-        Ui.waitFor(toast(a.getString(R.string.modify_portrait_ok)));
+        Ui.toast(a.getString(R.string.modify_portrait_ok));
         assertNotNull(((UserDetailResponse) new UserDetailRequest(uid).executeSync()).user.portrait);
     }
 
@@ -301,7 +281,7 @@ public class MeTest {
         String other = Ui.newUser("13400000008", "Me08");
         as(other, new PublishRequest("Many photos", "25", "1", "1"));
         String tid = lastTrade(other);
-        File pic = jpeg();
+        File pic = Ui.jpeg();
         for (int i = 0; i < 21; i++) {
             as(uid, new UploadRequest(tid, pic));
             as(uid, new PublishRequest("Trade " + i, "1", "1", "1"));

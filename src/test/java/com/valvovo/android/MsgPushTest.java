@@ -73,7 +73,7 @@ public class MsgPushTest {
         assertEquals("Likes", shadowOf(n).getContentTitle());
         assertEquals("Msg41 likes your photo", shadowOf(n).getContentText());
         assertTrue("the badge follows while Main is in front", main.findViewById(R.id.msg_new).isShown());
-        assertEquals("1", MeTest.text(main, R.id.text_msg_num));
+        assertEquals("1", Ui.text(main, R.id.text_msg_num));
         new MsgRequest().executeSync();
         push("{\"t\":1}");
         assertFalse("all read: no badge", main.findViewById(R.id.msg_new).isShown());

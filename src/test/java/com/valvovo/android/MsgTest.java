@@ -55,7 +55,7 @@ public class MsgTest {
     /** A photo of uid in a trade of other; returns its pid. */
     static String photo(String uid, String other) throws Exception {
         MeTest.as(other, new PublishRequest("Photos please", "5", "10", "1"));
-        MeTest.as(uid, new UploadRequest(MeTest.lastTrade(other), MeTest.jpeg()));
+        MeTest.as(uid, new UploadRequest(MeTest.lastTrade(other), Ui.jpeg()));
         return ((UserPhotosResponse) new UserPhotosRequest(uid).executeSync()).photos.get(0).pid;
     }
 
@@ -107,7 +107,7 @@ public class MsgTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor(MeTest.shown(main, R.id.msg_new));
-        assertEquals("8", MeTest.text(main, R.id.text_msg_num));
+        assertEquals("8", Ui.text(main, R.id.text_msg_num));
         main.findViewById(R.id.btn_msg).performClick();
         assertFalse(main.findViewById(R.id.msg_new).isShown());
         Intent start = shadowOf(main).getNextStartedActivity();

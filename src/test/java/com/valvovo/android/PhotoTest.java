@@ -42,9 +42,7 @@ import com.valvovo.android.pojo.LikeInfo;
 import com.valvovo.android.pojo.PhotoInfo;
 import com.valvovo.android.widgets.FramePhoto;
 
-import java.awt.Color;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 /** Photo detail: the photo with its comments, liking, commenting, the like list, save/share, audit, owner and trade. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +83,7 @@ public class PhotoTest {
         String tid = ((UserTradeResponse) new UserTradeRequest(sOwner).executeSync()).trades.get(0).tid;
         ParamsCache.setUid(sLens);
         for (int i = 0; i < 21; i++) {
-            new UploadRequest(tid, jpeg()).executeSync();
+            new UploadRequest(tid, Ui.jpeg()).executeSync();
         }
         for (PhotoInfo p : ((TradePhotosResponse) new TradePhotosRequest(tid).executeSync()).photos) {
             sPids.add(0, p.pid);
@@ -108,11 +105,6 @@ public class PhotoTest {
         sTid = tid;
     }
 
-    static File jpeg() throws Exception {
-        File f = File.createTempFile("photo", ".jpg");
-        Files.write(f.toPath(), StubServer.jpeg(Color.ORANGE, 64));
-        return f;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -143,9 +135,6 @@ public class PhotoTest {
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The list's load-more footer (shown while the server has more); a click asks for the next page. */
     static View footer(ListView list) {
@@ -174,22 +163,17 @@ public class PhotoTest {
 
     /** Waits for the toast, then forgets the toasts shown so far. */
     static void toast(final String text) throws Exception {
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Ui.toast(text);
         ShadowToast.reset();
     }
 
     @Test
     public void showsOwnerPhotoLikesAndCommentsPageByPage() throws Exception {
         PhotoActivity a = open(sPids.get(0));
-        assertEquals("SqLens", text(a, R.id.name));
-        assertTrue(text(a, R.id.time).matches("just now|\\d+ minutes ago"));
+        assertEquals("SqLens", Ui.text(a, R.id.name));
+        assertTrue(Ui.text(a, R.id.time).matches("just now|\\d+ minutes ago"));
         assertEquals(View.GONE, a.findViewById(R.id.text_status).getVisibility());
-        assertEquals("21", text(a, R.id.text_like_cnt));
+        assertEquals("21", Ui.text(a, R.id.text_like_cnt));
         ListView list = (ListView) a.findViewById(R.id.list);
         assertEquals(22, list.getAdapter().getCount()); // header, 20 comments, footer
         loadAll(list);
@@ -210,14 +194,14 @@ public class PhotoTest {
     @Test
     public void likesAPhotoOnce() throws Exception {
         final PhotoActivity a = open(sPids.get(5));
-        assertEquals("0", text(a, R.id.text_like_cnt));
+        assertEquals("0", Ui.text(a, R.id.text_like_cnt));
         View like = a.findViewById(R.id.btn_like);
         like.performClick();
         Ui.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(400)); // the like animation ends
-                return "1".equals(text(a, R.id.text_like_cnt));
+                return "1".equals(Ui.text(a, R.id.text_like_cnt));
             }
         });
         assertFalse(like.isEnabled());
@@ -319,7 +303,7 @@ public class PhotoTest {
         assertEquals(View.GONE, open(sPids.get(1)).findViewById(R.id.btn_pass).getVisibility());
         ParamsCache.setUid(sOwner);
         final PhotoActivity a = open(sPids.get(1));
-        assertEquals("Awaiting check", text(a, R.id.text_status));
+        assertEquals("Awaiting check", Ui.text(a, R.id.text_status));
         a.findViewById(R.id.btn_pass).performClick();
         dialog(a, "pass").getDialog().findViewById(R.id.btn_ok).performClick();
         toast("Photo passed");
@@ -345,8 +329,8 @@ public class PhotoTest {
         toast("Photo rejected");
         assertTrue(a.isFinishing());
         a = open(sPids.get(2));
-        assertEquals("Rejected", text(a, R.id.text_status));
-        assertEquals("Too dark", text(a, R.id.text_reminder));
+        assertEquals("Rejected", Ui.text(a, R.id.text_status));
+        assertEquals("Too dark", Ui.text(a, R.id.text_reminder));
 
         a = open(sPids.get(3));
         a.findViewById(R.id.btn_delete).performClick();

@@ -2,7 +2,6 @@ package com.valvovo.android;
 
 import static com.valvovo.android.TradeDetailTest.text;
 import static com.valvovo.android.TradeDetailTest.user;
-import static com.valvovo.android.TradeDetailTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +110,7 @@ public class PlusTest {
                 ShadowToast.getTextOfLatestToast());
         ((TextView) p.findViewById(R.id.demand)).setText("Night trains");
         p.findViewById(R.id.btn_publish).performClick();
-        waitForToast("Trade published");
+        Ui.toast("Trade published");
         assertTrue(p.isFinishing());
         TradeInfo t = ((UserTradeResponse) new UserTradeRequest(uid).executeSync()).trades.get(0);
         assertEquals(2, t.entire);
@@ -151,7 +150,7 @@ public class PlusTest {
         assertTrue("the count stays 1", plusFragments(p).getFragments().isEmpty());
         ((TextView) p.findViewById(R.id.demand)).setText("Your cat");
         p.findViewById(R.id.btn_publish).performClick();
-        waitForToast("Trade published");
+        Ui.toast("Trade published");
         TradeInfo beg = ((BegListResponse) new BegListRequest(lens).executeSync()).trades.get(0);
         assertEquals(TradeInfo.Type.BEG, beg.type);
         assertEquals(1, beg.entire);
@@ -160,7 +159,7 @@ public class PlusTest {
         shadowOf(u).receiveResult(r.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         waitForText(u, R.id.radio_beg, u.getString(R.string.tab_me_beg, 1));
         u.findViewById(R.id.btn_beg).performClick();
-        waitForToast("You asked this user already");
+        Ui.toast("You asked this user already");
         assertNull(shadowOf(u).getNextStartedActivityForResult());
     }
 }

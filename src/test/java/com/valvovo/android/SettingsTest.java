@@ -65,7 +65,7 @@ public class SettingsTest {
 
     private static void submitAndWaitFor(Activity a, String toast) throws Exception {
         a.findViewById(R.id.btn_submit).performClick();
-        Ui.waitFor(MeTest.toast(toast));
+        Ui.toast(toast);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class SettingsTest {
         picker.updateDate(1990, 0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.settle();
-        assertEquals("1990-01-05", MeTest.text(a, R.id.text_birth));
+        assertEquals("1990-01-05", Ui.text(a, R.id.text_birth));
         submitAndWaitFor(a, a.getString(R.string.modify_ok));
 
         UserInfo user = ((UserDetailResponse) new UserDetailRequest(uid).executeSync()).user;
@@ -142,8 +142,8 @@ public class SettingsTest {
 
         a.findViewById(R.id.about).performClick();
         Ui.settle();
-        assertEquals(a.getString(R.string.app_name) + "1.0", MeTest.text(a, R.id.version));
-        assertEquals(a.getString(R.string.about_qq) + "10000", MeTest.text(a, R.id.qq));
+        assertEquals(a.getString(R.string.app_name) + "1.0", Ui.text(a, R.id.version));
+        assertEquals(a.getString(R.string.about_qq) + "10000", Ui.text(a, R.id.qq));
         for (int i = 1; i <= 5; i++) {
             assertFalse(Prefs.getBoolean(a, Prefs.SUPERMODE, false));
             a.findViewById(R.id.copyright).performClick();

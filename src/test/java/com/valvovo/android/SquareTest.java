@@ -169,7 +169,7 @@ public class SquareTest {
         assertEquals(R.drawable.ic_female, genderIcon(cell(fresh, all.size() - 1)));
 
         ParamsCache.setUid(PhotoTest.sLens);
-        new UploadRequest(PhotoTest.sTid, PhotoTest.jpeg()).executeSync();
+        new UploadRequest(PhotoTest.sTid, Ui.jpeg()).executeSync();
         ParamsCache.setUid(PhotoTest.sOwner);
         pull(fresh);
         final ListView pulled = fresh;

@@ -97,15 +97,10 @@ public class TradeDetailTest {
 
     static void upload(String tid, int n) throws IOException {
         for (int i = 0; i < n; i++) {
-            new UploadRequest(tid, jpeg()).executeSync();
+            new UploadRequest(tid, Ui.jpeg()).executeSync();
         }
     }
 
-    static File jpeg() throws IOException {
-        File f = File.createTempFile("pic", ".jpg");
-        write(f);
-        return f;
-    }
 
     static void write(File f) throws IOException {
         f.getParentFile().mkdirs();
@@ -175,13 +170,6 @@ public class TradeDetailTest {
         return i;
     }
 
-    static void waitForToast(final String text) throws Exception {
-        Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static void waitForText(final Activity a, final int id, final String text) throws Exception {
         Ui.waitFor(new Callable<Boolean>() {
@@ -264,7 +252,7 @@ public class TradeDetailTest {
         crop(a);
         waitForText(a, R.id.title_gathered, "Gathered: 1/3");
 
-        shadowOf(a).receiveResult(accept(a, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        shadowOf(a).receiveResult(accept(a, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Ui.jpeg())));
         crop(a);
         waitForText(a, R.id.title_gathered, "Gathered: 2/3");
         assertEquals("Photo uploaded", ShadowToast.getTextOfLatestToast());
@@ -310,7 +298,7 @@ public class TradeDetailTest {
         alert = dialog(a, "incomplete");
         assertEquals(a.getString(R.string.alert_collecting, 1), text(alert, R.id.text));
         alert.findViewById(R.id.btn_ok).performClick();
-        waitForToast("Trade finished");
+        Ui.toast("Trade finished");
         assertEquals(TradeInfo.Status.OVER, trade(tid).status);
         assertEquals(View.GONE, a.findViewById(R.id.btn_finish).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.panel_over).getVisibility());
@@ -328,7 +316,7 @@ public class TradeDetailTest {
         assertEquals("Old words", text(d, R.id.edit_demand));
         ((TextView) d.findViewById(R.id.edit_demand)).setText("");
         d.findViewById(R.id.btn_ok).performClick();
-        waitForToast("Missing description");
+        Ui.toast("Missing description");
 
         ((TextView) d.findViewById(R.id.edit_demand)).setText("New words");
         d.findViewById(R.id.btn_ok).performClick();
@@ -359,7 +347,7 @@ public class TradeDetailTest {
         View d = dialog(a, "watermark");
         assertEquals(a.getString(R.string.alert_remove_watermark, 4), text(d, R.id.text));
         d.findViewById(R.id.btn_ok).performClick();
-        waitForToast("Saved");
+        Ui.toast("Saved");
         assertTrue(files[0].length() > 0 && files[1].length() > 0);
         assertEquals(coins - 4, coins());
         assertTrue(trade(tid).removedWatermark);
@@ -377,12 +365,12 @@ public class TradeDetailTest {
         TradeDetailActivity a = open(tid);
         a.findViewById(R.id.btn_download_photos).performClick();
         dialog(a, "watermark").findViewById(R.id.btn_ok).performClick();
-        waitForToast("Not enough coins: removing the watermarks costs 4");
+        Ui.toast("Not enough coins: removing the watermarks costs 4");
         assertFalse(files[0].exists());
 
         a.findViewById(R.id.btn_download_photos).performClick();
         dialog(a, "watermark").findViewById(R.id.btn_cancel).performClick();
-        waitForToast("Saved");
+        Ui.toast("Saved");
         assertTrue(files[0].length() > 0 && files[1].length() > 0);
         assertEquals(2, coins());
     }

@@ -3,7 +3,9 @@ package com.valvovo.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.valvovo.android.network.SignupRequest;
 import com.valvovo.android.network.SignupResponse;
@@ -12,7 +14,15 @@ import com.valvovo.android.network.VerifySmsRequest;
 import com.valvovo.android.pojo.UserInfo;
 import com.valvovo.android.widgets.WaitingSpinner;
 
+import java.awt.Color;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** What the screen tests share: waiting for the network the way a user would, and making accounts. */
 public class Ui {
@@ -46,6 +56,27 @@ public class Ui {
             @Override
             public Boolean call() {
                 return !WaitingSpinner.isBlocking();
+            }
+        });
+    }
+
+    /** A small JPEG in a temporary file, as the camera or the gallery would give one. */
+    public static File jpeg() throws IOException {
+        File f = File.createTempFile("pic", ".jpg");
+        Files.write(f.toPath(), StubServer.jpeg(Color.ORANGE, 64));
+        return f;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the toast with this text. */
+    public static void toast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

@@ -5,16 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
+import com.valvovo.android.Ui;
 import com.valvovo.android.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.junit.After;
@@ -120,11 +121,12 @@ public class HttpCommonTest {
                 on[0] = Thread.currentThread();
             }
         });
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(got[0]);
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
         assertNotEquals(0, got[0].error);
         assertNotNull(got[0].errorMsg);
         assertEquals(Looper.getMainLooper().getThread(), on[0]);
