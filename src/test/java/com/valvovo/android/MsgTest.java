@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,8 +115,14 @@ public class MsgTest {
         assertEquals(MsgActivity.class.getName(), start.getComponent().getClassName());
 
         MsgActivity a = Robolectric.buildActivity(MsgActivity.class, start).setup().get();
-        Ui.waitFor(MeTest.shown(a, R.id.list));
-        ListView list = MeTest.layout((ListView) a.findViewById(R.id.list));
+        final ListView shown = (ListView) a.findViewById(R.id.list);
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.isShown() && shown.getCount() > 0; // the list request has answered
+            }
+        });
+        ListView list = MeTest.layout(shown);
         assertEquals(8, list.getCount());
         View passed = list.getChildAt(7);
         assertEquals("+" + a.getString(R.string.award_coin, 10),
