@@ -263,6 +263,8 @@ public class MeTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output_file_path", pic.getPath()));
         Ui.toast(a.getString(R.string.modify_portrait_ok));
         assertNotNull(((UserDetailResponse) new UserDetailRequest(uid).executeSync()).user.portrait);
+        a.onBackPressed();
+        assertTrue("one Back leaves the screen, no picker stays behind", a.isFinishing());
     }
 
     /** Scrolled to its top, the list pulled down far enough to refresh. */

@@ -115,9 +115,11 @@ public class MakePhotoFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK are ignored. Codes are 1001 for camera, 1002 for gallery
-        // and 1003 for crop.
-        if (resultCode == Activity.RESULT_OK) {
+        // Results other than RESULT_OK end the flow and pop this fragment. Codes are 1001 for
+        // camera, 1002 for gallery and 1003 for crop.
+        if (resultCode != Activity.RESULT_OK) {
+            getFragmentManager().popBackStack();
+        } else {
             Uri uri = null;
             if (requestCode == 1001) {
                 if (data != null) {
@@ -141,6 +143,8 @@ public class MakePhotoFragment extends BaseFragment {
                 ImageUtils.fileScan(getActivity(), path, 0);
 
                 mOnCropListener.onCrop(path);
+                // The flow is over once the path is handed on.
+                getFragmentManager().popBackStack();
             }
         }
     }
