@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.valvovo.android.network.ParamsCache;
+import com.valvovo.android.widgets.WaitingSpinner;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -46,6 +47,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		mActive = false;
+		WaitingSpinner.dismiss(this);
 		super.onDestroy();
 	}
 

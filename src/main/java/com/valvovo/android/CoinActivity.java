@@ -34,6 +34,7 @@ public class CoinActivity extends BaseActivity implements View.OnClickListener {
 		Fragment frag = new DecorListFragment(type);
 		Bundle bundle = new Bundle();
 		bundle.putString("portrait", getIntent().getStringExtra("portrait"));
+		bundle.putSerializable("type", type);
 		frag.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, frag)

@@ -13,11 +13,13 @@ public class PhotoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		PhotoFragment pf = new PhotoFragment();
-		pf.setArguments(getIntent().getExtras());
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(android.R.id.content, pf)
-				.commit();
+		if (savedInstanceState == null) {
+			PhotoFragment pf = new PhotoFragment();
+			pf.setArguments(getIntent().getExtras());
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(android.R.id.content, pf)
+					.commit();
+		}
 	}
 }

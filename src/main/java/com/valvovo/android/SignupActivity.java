@@ -18,10 +18,12 @@ public class SignupActivity extends BaseActivity implements MakePhotoFragment.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Fragment frag = new SignupAFragment();
-		frag.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag,
-				"signup_a").commit();
+		if (savedInstanceState == null) {
+			Fragment frag = new SignupAFragment();
+			frag.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag,
+					"signup_a").commit();
+		}
 
 		ToastUtils.show(R.string.error_nosign);
 	}

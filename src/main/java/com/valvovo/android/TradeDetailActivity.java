@@ -15,10 +15,12 @@ public class TradeDetailActivity extends BaseActivity implements MakePhotoFragme
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TradeDetailFragment f = new TradeDetailFragment();
-		f.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, f,
-				"trade_detail").commit();
+		if (savedInstanceState == null) {
+			TradeDetailFragment f = new TradeDetailFragment();
+			f.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, f,
+					"trade_detail").commit();
+		}
 	}
 
 	@Override

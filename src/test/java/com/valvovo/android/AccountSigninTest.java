@@ -149,6 +149,15 @@ public class AccountSigninTest {
         assertFalse(s.isFinishing());
         assertNull(ParamsCache.getUid());
         assertEquals("", prefs(Prefs.PASSWORD));
+
+        // The screen goes while the sign-in is asked: its answer finds no screen to finish.
+        type(s, R.id.edit_password, Ui.PASSWORD);
+        synchronized (Backend.server()) {
+            s.findViewById(R.id.btn_signin).performClick();
+            Ui.destroy(s);
+        }
+        Ui.settle();
+        assertNull(ParamsCache.getUid());
     }
 
     @Test

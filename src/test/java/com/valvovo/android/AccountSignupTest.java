@@ -77,6 +77,10 @@ public class AccountSignupTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** Step B as the user goes through it: number, code by SMS, the code typed in. */
     private void codeStep(String mobile) throws Exception {
         type(R.id.edit_mobile, mobile);
@@ -143,6 +147,9 @@ public class AccountSignupTest {
         View award = mMain.getSupportFragmentManager().findFragmentByTag("award").getView();
         assertEquals("Sign-up reward", ((TextView) award.findViewById(R.id.text_title)).getText().toString());
         assertEquals("100", ((TextView) award.findViewById(R.id.text_count)).getText().toString());
+        award = Ui.restore(mMain).getSupportFragmentManager().findFragmentByTag("award").getView();
+        assertEquals("made anew from its saved state", "Sign-up reward", text(award, R.id.text_title));
+        assertEquals("100", text(award, R.id.text_count));
         UserInfo user = ((UserDetailResponse) new UserDetailRequest(uid).executeSync()).user;
         assertEquals("AcNew", user.name);
         assertEquals(UserInfo.Gender.FEMALE, user.gender);
@@ -213,6 +220,14 @@ public class AccountSignupTest {
         click(R.id.btn_submit);
         assertEquals("The password must have at least 6 characters", ShadowToast.getTextOfLatestToast());
         assertFalse(mSignup.isFinishing());
+
+        // The screen goes while a code is asked for: the answer starts no countdown on it.
+        synchronized (Backend.server()) {
+            mSignup.findViewById(R.id.btn_code).performClick();
+            Ui.destroy(mSignup);
+        }
+        Ui.toast("Code sent by SMS");
+        Ui.settle();
     }
 
     @Test

@@ -160,5 +160,15 @@ public class CoinTest {
                 }
             });
         }
+        final CoinActivity again = Ui.restore(coin);
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = again.findViewById(R.id.list);
+                return v != null && ((ListView) v).getAdapter() != null;
+            }
+        });
+        assertEquals("made anew from its saved state", coin.getString(R.string.title_portrait_frame),
+                Ui.text(again, R.id.decor_title));
     }
 }

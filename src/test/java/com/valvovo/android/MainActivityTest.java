@@ -58,5 +58,16 @@ public class MainActivityTest {
         List<?> row = (List<?>) list.getAdapter().getItem(1);
         PhotoSquareResponse hot = (PhotoSquareResponse) new PhotoSquareRequest(Urls.SQUARE_PHOTOS).executeSync();
         assertEquals(hot.photos.get(0).pid, ((PhotoInfo) row.get(0)).pid);
+
+        // Made anew from its saved state, the square lists the same photos.
+        MainActivity again = Ui.restore(main);
+        final ListView list2 = (ListView) again.findViewById(R.id.square_photo_list);
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list2.getAdapter() != null && list2.getAdapter().getCount() > 2;
+            }
+        });
+        assertEquals(hot.photos.get(0).pid, ((PhotoInfo) ((List<?>) list2.getAdapter().getItem(1)).get(0)).pid);
     }
 }

@@ -189,6 +189,8 @@ public class PhotoTest {
                         && ((ImageView) photo.findViewById(R.id.frame_photo_bg)).getDrawable() != null;
             }
         });
+        assertEquals("made anew from its saved state, one photo screen", 1,
+                Ui.restore(a).getSupportFragmentManager().getFragments().size());
     }
 
     @Test

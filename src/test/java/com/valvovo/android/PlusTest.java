@@ -3,6 +3,7 @@ package com.valvovo.android;
 import static com.valvovo.android.TradeDetailTest.text;
 import static com.valvovo.android.TradeDetailTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.UserTradeRequest;
 import com.valvovo.android.network.UserTradeResponse;
 import com.valvovo.android.pojo.TradeInfo;
+import com.valvovo.android.widgets.WaitingSpinner;
 
 import java.util.concurrent.Callable;
 
@@ -131,6 +133,18 @@ public class PlusTest {
                         && "Old trade".equals(TradeListTest.top(TradeListTest.list(main, 1)));
             }
         });
+    }
+
+    @Test
+    public void theScreenGoingWhileItsRefusedBalanceLoadsTakesItsSpinnerAlong() throws Exception {
+        ParamsCache.setUid("nobody");
+        synchronized (Backend.server()) {
+            PlusActivity p = Robolectric.buildActivity(PlusActivity.class).setup().get();
+            assertTrue(WaitingSpinner.isBlocking());
+            Ui.destroy(p);
+            assertFalse("no spinner outlives its screen", WaitingSpinner.isBlocking());
+        }
+        Ui.toast("No such user");
     }
 
     @Test

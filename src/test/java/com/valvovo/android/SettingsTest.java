@@ -109,6 +109,17 @@ public class SettingsTest {
         ((EditText) a.findViewById(R.id.edit_name)).setText("Seed");
         submitAndWaitFor(a, "This nickname is taken");
         assertEquals("Set51", ((UserDetailResponse) new UserDetailRequest(uid).executeSync()).user.name);
+
+        // A profile that failed to load is not submitted.
+        a.findViewById(R.id.btn_back).performClick();
+        Ui.settle();
+        ParamsCache.setUid("nobody");
+        a.findViewById(R.id.modify).performClick();
+        Ui.toast("No such user");
+        ((EditText) a.findViewById(R.id.edit_name)).setText("Set51b");
+        a.findViewById(R.id.btn_submit).performClick();
+        Ui.settle();
+        assertEquals("Set51", ((UserDetailResponse) new UserDetailRequest(uid).executeSync()).user.name);
     }
 
     @Test

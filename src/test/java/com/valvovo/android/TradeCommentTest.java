@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -78,5 +79,26 @@ public class TradeCommentTest {
         assertEquals("Thanks", reply.content);
         assertTrue(reply.isReply);
         assertEquals(lens, reply.replyName);
+    }
+
+    @Test
+    public void openedAtTheCommentsTheyComeBackOnceAndALateFailedLoadFindsTheScreenGone() throws Exception {
+        TradeDetailTest.user("Own");
+        String tid = TradeDetailTest.publish(null, "Talk", 2, 10);
+        new TradeCommentRequest(tid, "Where?").executeSync();
+        Intent at = new Intent().putExtra("tid", tid).putExtra("count", 0);
+        TradeDetailActivity a = Robolectric.buildActivity(TradeDetailActivity.class, at).setup().get();
+        waitForRows(a, 1);
+        TradeDetailActivity again = Ui.restore(a);
+        waitForRows(again, 1);
+        assertEquals("made anew from its saved state, one comment screen over the detail", 1,
+                again.getSupportFragmentManager().getBackStackEntryCount());
+
+        at.putExtra("tid", "gone");
+        synchronized (Backend.server()) {
+            Ui.destroy(Robolectric.buildActivity(TradeDetailActivity.class, at).setup().get());
+        }
+        Ui.toast("No such trade");
+        Ui.settle();
     }
 }

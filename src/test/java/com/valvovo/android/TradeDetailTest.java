@@ -3,6 +3,7 @@ package com.valvovo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -373,6 +376,20 @@ public class TradeDetailTest {
         Ui.toast("Saved");
         assertTrue(files[0].length() > 0 && files[1].length() > 0);
         assertEquals(2, coins());
+    }
+
+    @Test
+    public void aDownloadDialogMadeAnewFromSavedStateClosesItself() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the download waits
+        TradeDetailActivity a = open(finished(10));
+        a.findViewById(R.id.btn_download_photos).performClick();
+        dialog(a, "netflow").findViewById(R.id.btn_ok).performClick();
+        dialog(a, "watermark").findViewById(R.id.btn_cancel).performClick();
+        Ui.settle();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("progress"));
+        TradeDetailActivity again = Ui.restore(a);
+        Ui.settle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("progress"));
     }
 
     @Test

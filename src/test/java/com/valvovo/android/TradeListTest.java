@@ -177,5 +177,15 @@ public class TradeListTest {
 
         pager.setCurrentItem(0);
         assertEquals(R.id.radio_new, ((RadioGroup) m.findViewById(R.id.pager_group)).getCheckedRadioButtonId());
+
+        // Made anew from its saved state, each page comes back with its own list.
+        final MainActivity again = Ui.restore(m);
+        Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewPager p = (ViewPager) again.findViewById(R.id.trade_pager);
+                return p != null && p.getChildCount() == 2 && "Filler".equals(top(list(again, 0)))
+                        && "Last filler".equals(top(list(again, 1)));
+            }
+        });
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -65,6 +70,22 @@ public class Ui {
         File f = File.createTempFile("pic", ".jpg");
         Files.write(f.toPath(), StubServer.jpeg(Color.ORANGE, 64));
         return f;
+    }
+
+    /** The screen made anew from the state it saved, as Android does when its process was gone. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T restore(T a) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        return Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state).get();
+    }
+
+    /** The screen goes, as when Android takes it down: paused, stopped and destroyed. */
+    public static void destroy(Activity a) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnStop(a);
+        i.callActivityOnDestroy(a);
     }
 
     public static String text(Activity a, int id) {

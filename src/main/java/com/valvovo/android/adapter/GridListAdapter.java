@@ -111,12 +111,14 @@ public abstract class GridListAdapter extends BaseAdapter {
 				v.setTag("empty");
 			}
 			// The child is swapped only when getSingleView returned a different view. A reused
-			// child stays in place.
+			// child stays in place and takes this row's margins.
 			if (childConvert == null)
 				layout.addView(v, i, lp);
 			else if (childConvert != v) {
 				layout.removeViewAt(i);
 				layout.addView(v, i, lp);
+			} else {
+				v.setLayoutParams(lp);
 			}
 		}
 		return layout;

@@ -21,18 +21,24 @@ public class AwardFragment extends DialogFragment {
     private int mTitleId;
     private String mCount;
 
+    public AwardFragment() {
+    }
+
     /**
-     * The title and count exist only in fields, so nothing puts them back if the fragment is
-     * recreated.
+     * The title and count go in the arguments, so a recreated fragment gets them back.
      */
     public AwardFragment(int titleId, String count) {
-        mTitleId = titleId;
-        mCount = count;
+        Bundle args = new Bundle();
+        args.putInt("title", titleId);
+        args.putString("count", count);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
+        mTitleId = getArguments().getInt("title");
+        mCount = getArguments().getString("count");
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);

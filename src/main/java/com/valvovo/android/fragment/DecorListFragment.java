@@ -44,9 +44,13 @@ public class DecorListFragment extends BaseFragment implements FooterController.
     private TextView mDecorTitle;
     private String mPortrait;
 
+    public DecorListFragment() {
+    }
+
     /**
      * The type is fixed for the life of the fragment. It selects both the list requested from the
-     * server and the title shown.
+     * server and the title shown. The caller also passes it as the "type" argument, which a
+     * recreated fragment reads.
      */
     public DecorListFragment(DecorInfo.Type type) {
         mType = type;
@@ -58,6 +62,7 @@ public class DecorListFragment extends BaseFragment implements FooterController.
         // The "portrait" argument is required. It is only passed on to the preview opened by
         // showExample().
         mPortrait = getArguments().getString("portrait");
+        mType = (DecorInfo.Type) getArguments().getSerializable("type");
         View root = inflater.inflate(R.layout.fragment_decor_list, container, false);
         initViews(root);
 
@@ -135,9 +140,7 @@ public class DecorListFragment extends BaseFragment implements FooterController.
         new DecorBuyRequest(decor.did).execute(new HttpRequest.OnResponseListener() {
             @Override
             public void onGetResponse(HttpResponse resp) {
-                if (isViewCreated()) {
-                    WaitingSpinner.dismiss();
-                }
+                WaitingSpinner.dismiss();
                 DecorBuyResponse r = (DecorBuyResponse)resp;
                 if (r.error == 0) {
                     if (r.status == 0) {

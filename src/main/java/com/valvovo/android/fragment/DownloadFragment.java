@@ -22,6 +22,9 @@ public class DownloadFragment extends DialogFragment {
     private int mMax, mProgress;
     private TextView mTextView;
 
+    public DownloadFragment() {
+    }
+
     /**
      * The maximum is fixed at construction, and progress starts at 0.
      */
@@ -29,6 +32,16 @@ public class DownloadFragment extends DialogFragment {
         mMax = max;
         mProgress = 0;
         setCancelable(false);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog brought back from saved state has no download behind it any more, and it can't
+        // be cancelled, so it closes itself.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

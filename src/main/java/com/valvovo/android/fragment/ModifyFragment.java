@@ -115,9 +115,12 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Sends only fields that differ from the loaded mUser. Birth, city and signature must also be
-     * non-empty, so clearing them cannot be sent.
+     * non-empty, so clearing them cannot be sent. Until a load succeeds nothing is sent.
      */
     private void submit() {
+        if (mUser == null) {
+            return;
+        }
         final String name = mEditName.getText().toString();
         // A one-character name such as "A" is rejected before any request is made.
         if (name.length() < 2) {
@@ -161,6 +164,9 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
                 if (r.error == 0) {
                     if (r.status == 0) {
                         ToastUtils.show(R.string.modify_ok);
+                        if (!isViewCreated()) {
+                            return;
+                        }
                         getFragmentManager().popBackStack();
 
                         // Sets refresh=true, the extra that MeFragment checks before reloading.

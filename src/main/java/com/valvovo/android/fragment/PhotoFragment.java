@@ -290,6 +290,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 mBtnLike.setVisibility(View.VISIBLE);
                 mBtnComment.setVisibility(View.VISIBLE);
                 lp = (RelativeLayout.LayoutParams) mBtnComment.getLayoutParams();
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 mBtnComment.setLayoutParams(lp);
                 mBtnDelete.setVisibility(View.GONE);
@@ -613,7 +614,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                             if (!mHasMore) {
                                 mComments.add(commentResp.comment);
                                 mAdapter.notifyDataSetChanged();
-                                mTextReminder.setVisibility(View.GONE);
+                                if (mPhotoInfo.status == PhotoInfo.Status.VALID) {
+                                    mTextReminder.setVisibility(View.GONE);
+                                }
                                 moveOneItem();
                             }
 						} else {

@@ -39,11 +39,24 @@ public class PhotoSquareFragment extends BaseFragment implements
     private boolean mHasMore;
     private PhotoSquareAdapter mAdapter;
 
+    public PhotoSquareFragment() {
+    }
+
     /**
-     * The feed URL is only set here and never changes for this instance.
+     * The feed URL is only set here, in the arguments, and never changes for this instance.
      */
     public PhotoSquareFragment(String url) {
         mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment recreated through the no-argument constructor gets its URL back here.
+        mUrl = getArguments().getString("url");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

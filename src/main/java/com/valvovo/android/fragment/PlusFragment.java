@@ -136,7 +136,9 @@ public class PlusFragment extends BaseFragment implements
 						} else {
 							ToastUtils.show(r.errorMsg);
 						}
-						getActivity().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
+						}
 					}
 				});
 	}
@@ -169,8 +171,10 @@ public class PlusFragment extends BaseFragment implements
 						if (r.status == 0) {
 							ToastUtils.show(R.string.publish_ok);
 							// Must run before finish() so the caller receives the refresh flag.
-							setRefreshResult();
-							getActivity().finish();
+							if (getActivity() != null) {
+								setRefreshResult();
+								getActivity().finish();
+							}
 						} else {
 							ToastUtils.show(r.reason);
 						}

@@ -104,6 +104,10 @@ public class SignupAFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onGetResponse(HttpResponse resp) {
                     WaitingSpinner.dismiss();
+                    // A screen left meanwhile takes no answer.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     SigninResponse r = (SigninResponse) resp;
                     if (r.error == 0) {
                         if (r.status == 0) {

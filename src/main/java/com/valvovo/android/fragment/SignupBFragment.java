@@ -132,7 +132,10 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                 SmsResponse r = (SmsResponse) resp;
                 if (r.error == 0) {
                     if (r.status == 0) {
-                        freeze();
+                        // A view destroyed meanwhile has no button to count down on.
+                        if (isViewCreated()) {
+                            freeze();
+                        }
                         ToastUtils.show(R.string.get_code_ok);
                     } else {
                         ToastUtils.show(r.reason);
@@ -203,6 +206,10 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onGetResponse(HttpResponse resp) {
                     WaitingSpinner.dismiss();
+                    // A screen left meanwhile takes no answer.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     VerifySmsResponse r = (VerifySmsResponse) resp;
                     if (r.error == 0) {
                         if (r.status == 0) {
@@ -225,6 +232,10 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onGetResponse(HttpResponse resp) {
                     WaitingSpinner.dismiss();
+                    // A screen left meanwhile takes no answer.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ForgetResponse r = (ForgetResponse) resp;
                     if (r.error == 0) {
                         if (r.status == 0) {

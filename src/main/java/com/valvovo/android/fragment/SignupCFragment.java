@@ -145,6 +145,10 @@ public class SignupCFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onGetResponse(HttpResponse resp) {
                     WaitingSpinner.dismiss();
+                    // A screen left meanwhile takes no answer.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     SignupResponse r = (SignupResponse) resp;
                     if (r.error == 0) {
                         if (r.status == 0) {

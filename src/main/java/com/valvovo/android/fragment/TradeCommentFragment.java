@@ -71,6 +71,7 @@ public class TradeCommentFragment extends BaseFragment implements View.OnClickLi
         // Loaded comments outlive the view, so a recreated view is bound again at once.
         if (mComments != null) {
             bind();
+            updateMore();
         }
         return root;
     }
@@ -123,7 +124,7 @@ public class TradeCommentFragment extends BaseFragment implements View.OnClickLi
             WaitingSpinner.show(getActivity(), R.string.waiting);
         }
         // If the first load fails, there is nothing to show, so the screen is popped off the back
-        // stack.
+        // stack, while its view still exists.
         new TradeCommentListRequest(mTid, mInitialCount, true).execute(new HttpRequest.OnResponseListener() {
 
             @Override
@@ -144,7 +145,9 @@ public class TradeCommentFragment extends BaseFragment implements View.OnClickLi
                     }
                 } else {
                     ToastUtils.show(r.errorMsg);
-                    getFragmentManager().popBackStack();
+                    if (isViewCreated()) {
+                        getFragmentManager().popBackStack();
+                    }
                 }
             }
         });

@@ -111,10 +111,10 @@ public class TradeDetailFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		
 		// A "count" argument opens the comment screen at once; -1 means the argument was not
-		// given.
+		// given. A restored fragment finds that screen already restored.
 		mTid = getArguments().getString("tid");
 		mCommentCount = getArguments().getInt("count", -1);
-		if (mCommentCount != -1) {
+		if (mCommentCount != -1 && savedInstanceState == null) {
 			startTradeCommentFragment(mCommentCount);
 		}
 	}

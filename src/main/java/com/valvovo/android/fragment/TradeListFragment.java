@@ -42,13 +42,24 @@ public class TradeListFragment extends BaseFragment implements AdapterView.OnIte
     private HeaderController mHeaderController;
     private boolean mActive;
 
+    public TradeListFragment() {
+    }
+
     /**
      * The flag picks the endpoint. It also decides whether trades returned from the detail screen
-     * are applied.
+     * are applied. It is kept in the arguments, so a recreated fragment gets it back.
      */
     public TradeListFragment(boolean active) {
-        mActive = active;
-        mTradeUrl = active ? "/jpdr/jupaiPublish/list.action" : "/jpdr/jupaiPublish/getFinishedList.action";
+        Bundle args = new Bundle();
+        args.putBoolean("active", active);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActive = getArguments().getBoolean("active");
+        mTradeUrl = mActive ? "/jpdr/jupaiPublish/list.action" : "/jpdr/jupaiPublish/getFinishedList.action";
     }
 
     @Override

@@ -36,8 +36,9 @@ public class CommonUtils {
     public static String SHA1(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            // ISO-8859-1 encodes each char as one byte, so text.length() equals the byte count.
-            md.update(text.getBytes("iso-8859-1"), 0, text.length());
+            // ISO-8859-1 gives at most one byte per char: a pair such as an emoji becomes one byte.
+            byte[] bytes = text.getBytes("iso-8859-1");
+            md.update(bytes, 0, bytes.length);
             byte[] sha1hash = md.digest();
             return convertToHex(sha1hash);
         } catch (NoSuchAlgorithmException e) {
@@ -77,8 +78,8 @@ public class CommonUtils {
      * Convert px to dp according to device density
      */
     public static int px2dp(Context cx, int px) {
-        // Density is truncated to whole pixels first. At density 2.0, 100 px gives 50 dp.
-        final float pxfor1dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
+        // At density 2.0, 100 px gives 50 dp; at 1.5, 150 px gives 100 dp.
+        final float pxfor1dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
                 cx.getResources().getDisplayMetrics());
         int dp = (int) (px / pxfor1dp);
         return dp;

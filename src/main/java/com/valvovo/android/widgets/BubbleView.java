@@ -102,6 +102,8 @@ public class BubbleView extends RelativeLayout {
             } else if (vg instanceof FrameLayout) {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);                
+                // No horizontal side leaves the gravity to the vertical one alone.
+                lp.gravity = Gravity.NO_GRAVITY;
                 if (dx == Direction.LEFT) {
                     lp.gravity = Gravity.LEFT;
                     lp.leftMargin = marginx;

@@ -21,6 +21,7 @@ public class RotateImageView extends ImageView
     public void setRotate(int ang)
     {
         mRot = ang;
+        invalidate();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valvovo.android.widgets;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -30,6 +31,10 @@ public class WaitingSpinner
         if (!mBlock.getAndSet(true))
         {
             mPd = new ProgressDialog(cx);
+            if (cx instanceof Activity)
+            {
+                mPd.setOwnerActivity((Activity) cx);
+            }
             mPd.setIndeterminateDrawable(cx.getResources().getDrawable(R.drawable.loading));
             mPd.setMessage(msg);
             mPd.setCancelable(false);
@@ -51,6 +56,18 @@ public class WaitingSpinner
         {
             mPd.dismiss();
             mPd = null;
+        }
+    }
+
+    /**
+     * A screen that goes takes its spinner with it, so no dialog keeps it and the flag doesn't
+     * stay set.
+     */
+    public static void dismiss(Activity owner)
+    {
+        if (mPd != null && mPd.getOwnerActivity() == owner)
+        {
+            dismiss();
         }
     }
 }
