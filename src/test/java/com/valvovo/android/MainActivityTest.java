@@ -35,6 +35,18 @@ public class MainActivityTest {
         ParamsCache.setUid(null);
     }
 
+    /** The pid of the square's first photo, once its list has rows. */
+    private static String firstPid(MainActivity main) throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.square_photo_list);
+        Ui.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 2; // header, rows, footer
+            }
+        });
+        return ((PhotoInfo) ((List<?>) list.getAdapter().getItem(1)).get(0)).pid;
+    }
+
     @Test
     public void startsOnTheSquareWithTheBackendsPhotos() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,26 +60,9 @@ public class MainActivityTest {
         tabs.setCurrentTabByTag("square");
         Ui.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("square") instanceof SquareFragment);
-        final ListView list = (ListView) main.findViewById(R.id.square_photo_list);
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2; // header, rows, footer
-            }
-        });
-        List<?> row = (List<?>) list.getAdapter().getItem(1);
         PhotoSquareResponse hot = (PhotoSquareResponse) new PhotoSquareRequest(Urls.SQUARE_PHOTOS).executeSync();
-        assertEquals(hot.photos.get(0).pid, ((PhotoInfo) row.get(0)).pid);
-
+        assertEquals(hot.photos.get(0).pid, firstPid(main));
         // Made anew from its saved state, the square lists the same photos.
-        MainActivity again = Ui.restore(main);
-        final ListView list2 = (ListView) again.findViewById(R.id.square_photo_list);
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list2.getAdapter() != null && list2.getAdapter().getCount() > 2;
-            }
-        });
-        assertEquals(hot.photos.get(0).pid, ((PhotoInfo) ((List<?>) list2.getAdapter().getItem(1)).get(0)).pid);
+        assertEquals(hot.photos.get(0).pid, firstPid(Ui.restore(main)));
     }
 }
