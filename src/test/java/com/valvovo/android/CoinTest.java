@@ -56,8 +56,13 @@ public class CoinTest {
     }
 
     /** The frame list of the shop, once loaded and laid out. */
-    private static ListView frames(final CoinActivity coin, int button) throws Exception {
+    private static ListView frames(CoinActivity coin, int button) throws Exception {
         coin.findViewById(button).performClick();
+        return shownFrames(coin);
+    }
+
+    /** The frame list on the screen, once loaded and laid out. */
+    private static ListView shownFrames(final CoinActivity coin) throws Exception {
         Ui.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -160,14 +165,8 @@ public class CoinTest {
                 }
             });
         }
-        final CoinActivity again = Ui.restore(coin);
-        Ui.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = again.findViewById(R.id.list);
-                return v != null && ((ListView) v).getAdapter() != null;
-            }
-        });
+        CoinActivity again = Ui.restore(coin);
+        shownFrames(again);
         assertEquals("made anew from its saved state", coin.getString(R.string.title_portrait_frame),
                 Ui.text(again, R.id.decor_title));
     }
