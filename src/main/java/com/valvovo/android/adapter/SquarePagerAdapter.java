@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.valvovo.android.fragment.PhotoSquareFragment;
 import com.valvovo.android.fragment.UserSquareFragment;
+import com.valvovo.android.network.Urls;
 
 /**
  * 广场模块的页面adapter
@@ -20,8 +21,8 @@ public class SquarePagerAdapter extends FragmentPagerAdapter {
 		// The fragments are created once and kept for the adapter's life. refresh casts by index,
 		// so 0 and 1 must stay PhotoSquareFragment and 2 must stay UserSquareFragment.
 		mFragments = new Fragment[] {
-				new PhotoSquareFragment("/jpdr/jupaiPhoto/prettyPhotos.action"),
-				new PhotoSquareFragment("/jpdr/jupaiPhoto/list.action"),
+				new PhotoSquareFragment(Urls.SQUARE_PHOTOS),
+				new PhotoSquareFragment(Urls.SQUARE_NEW),
 				new UserSquareFragment()
 		};
 	}

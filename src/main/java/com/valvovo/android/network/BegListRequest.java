@@ -46,7 +46,7 @@ public class BegListRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/jupaiPublish/getAskedForPhotoList.action");
+        return Urls.getUrl(Urls.BEG_LIST);
     }
 
     @Override

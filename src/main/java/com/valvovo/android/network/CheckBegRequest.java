@@ -30,7 +30,7 @@ public class CheckBegRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/jupaiPublish/checkIfCanAskForPhoto.action");
+        return Urls.getUrl(Urls.CHECK_BEG);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CheckMobileRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/user/checkPhoneNumber.action");
+        return Urls.getUrl(Urls.CHECK_MOBILE);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CheckPhotoRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/jupaiPhoto/userAuditPhoto.action");
+        return Urls.getUrl(Urls.CHECK_PHOTO);
     }
 
     @Override

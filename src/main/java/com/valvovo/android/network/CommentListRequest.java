@@ -50,7 +50,7 @@ public class CommentListRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/jupaiPhoto/getCommentList.action");
+        return Urls.getUrl(Urls.COMMENT_LIST);
     }
 
     @Override

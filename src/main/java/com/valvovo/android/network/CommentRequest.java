@@ -42,7 +42,7 @@ public class CommentRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/jupaiPhoto/comment.action");
+        return Urls.getUrl(Urls.COMMENT);
     }
 
     @Override

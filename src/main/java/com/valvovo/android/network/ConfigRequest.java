@@ -10,7 +10,7 @@ public class ConfigRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/user/getConfigInfo.action");
+        return Urls.getUrl(Urls.CONFIG);
     }
 
     @Override

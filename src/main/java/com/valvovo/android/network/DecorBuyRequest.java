@@ -30,7 +30,7 @@ public class DecorBuyRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/user/buyDecoration.action");
+        return Urls.getUrl(Urls.DECOR_BUY);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class DecorListRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/user/getDecorationList.action");
+        return Urls.getUrl(Urls.DECOR_LIST);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DecorSetRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/user/setDecoration.action");
+        return Urls.getUrl(Urls.DECOR_SET);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FinishTradeRequest extends HttpCommonRequest
     @Override
     protected String getUrl()
     {
-        return Urls.getUrl("/jpdr/jupaiPublish/confirmPublishFinished.action");
+        return Urls.getUrl(Urls.FINISH_TRADE);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ForgetRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/user/modifyPassword.action");
+        return Urls.getUrl(Urls.FORGET);
     }
 
     @Override

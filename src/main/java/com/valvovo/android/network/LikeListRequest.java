@@ -35,7 +35,7 @@ public class LikeListRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/jupaiPhoto/getLikeList.action");
+        return Urls.getUrl(Urls.LIKE_LIST);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class LikeRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/jupaiPhoto/like.action");
+        return Urls.getUrl(Urls.LIKE);
     }
 
     @Override

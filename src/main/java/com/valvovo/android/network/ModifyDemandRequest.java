@@ -27,7 +27,7 @@ public class ModifyDemandRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/jupaiPublish/modifyPublishInfo.action");
+        return Urls.getUrl(Urls.MODIFY_DEMAND);
     }
 
     @Override

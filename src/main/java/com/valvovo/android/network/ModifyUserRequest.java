@@ -53,7 +53,7 @@ public class ModifyUserRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/user/modifyUserInfo.action");
+        return Urls.getUrl(Urls.MODIFY_USER);
     }
 
     @Override

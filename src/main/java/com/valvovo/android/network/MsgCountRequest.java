@@ -16,7 +16,7 @@ public class MsgCountRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/message/listCount.action");
+        return Urls.getUrl(Urls.MSG_COUNT);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class MsgRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/message/list.action");
+        return Urls.getUrl(Urls.MSG_LIST);
     }
 
     @Override

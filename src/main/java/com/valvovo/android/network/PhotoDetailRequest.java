@@ -27,7 +27,7 @@ public class PhotoDetailRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/jupaiPhoto/detail.action");
+		return Urls.getUrl(Urls.PHOTO_DETAIL);
 	}
 
 	@Override

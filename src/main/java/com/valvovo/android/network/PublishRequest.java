@@ -57,7 +57,7 @@ public class PublishRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/jupaiPublish/publish.action");
+		return Urls.getUrl(Urls.PUBLISH);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class RemoveWatermarkRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/jupaiPhoto/getNoWatermarkPhotos.action");
+		return Urls.getUrl(Urls.REMOVE_WATERMARK);
 	}
 
 	@Override

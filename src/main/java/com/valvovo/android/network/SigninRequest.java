@@ -27,7 +27,7 @@ public class SigninRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/user/login.action");
+		return Urls.getUrl(Urls.SIGNIN);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class SignoutRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/user/logout.action");
+		return Urls.getUrl(Urls.SIGNOUT);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class SignupRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/user/register.action");
+		return Urls.getUrl(Urls.SIGNUP);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class SmsRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/user/getPhoneCheckCode.action");
+		return Urls.getUrl(Urls.SMS);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class TradeCommentListRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/jupaiPublish/getCommentList.action");
+		return Urls.getUrl(Urls.TRADE_COMMENT_LIST);
 	}
 
 	@Override

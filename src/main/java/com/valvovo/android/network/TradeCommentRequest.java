@@ -36,7 +36,7 @@ public class TradeCommentRequest extends HttpCommonRequest {
 
 	@Override
 	protected String getUrl() {
-		return Urls.getUrl("/jpdr/jupaiPublish/comment.action");
+		return Urls.getUrl(Urls.TRADE_COMMENT);
 	}
 
 	@Override

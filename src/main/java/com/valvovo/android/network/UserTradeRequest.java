@@ -39,7 +39,7 @@ public class UserTradeRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/jupaiPublish/getSpecifyUserPublishList.action");
+        return Urls.getUrl(Urls.USER_TRADES);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class VerifySmsRequest extends HttpCommonRequest {
 
     @Override
     protected String getUrl() {
-        return Urls.getUrl("/jpdr/user/verifyPhoneCheckCode.action");
+        return Urls.getUrl(Urls.VERIFY_SMS);
     }
 
     @Override
