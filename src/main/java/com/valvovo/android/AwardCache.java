@@ -21,7 +21,7 @@ public class AwardCache {
     public static String getAndClearAward() {
         String ret = null;
         if (sAward != null) {
-            ret = new String(sAward);
+            ret = sAward;
             sAward = null;
         }
         return ret;

@@ -78,7 +78,7 @@ public class LanguageUtils {
      */
     public static boolean isForeignLanguage() {
         Locale locale = Locale.getDefault();
-        String currentLanguage = String.format("%s", locale.getLanguage());
+        String currentLanguage = locale.getLanguage();
         // The comparison is case-sensitive and ignores the country.
         if ("zh".equals(currentLanguage)) {
             return false;

@@ -25,9 +25,8 @@ public class BegListResponse extends HttpCommonResponse
     }
 
     @Override
-    protected void procResult(JSONObject ret) throws JSONException
+    protected void procResult(JSONObject result) throws JSONException
     {
-        JSONObject result = ret;
         // publishList and hasMore are both required; a missing key throws JSONException and
         // nothing is returned.
         JSONArray array = result.getJSONArray("publishList");

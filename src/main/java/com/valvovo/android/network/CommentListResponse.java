@@ -25,9 +25,8 @@ public class CommentListResponse extends HttpCommonResponse
     }
 
     @Override
-    protected void procResult(JSONObject ret) throws JSONException
+    protected void procResult(JSONObject result) throws JSONException
     {
-        JSONObject result = ret;
         comments = new ArrayList<CommentInfo>();
         
         // hasMore is optional here and defaults to false.

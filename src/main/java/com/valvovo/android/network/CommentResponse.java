@@ -21,9 +21,8 @@ public class CommentResponse extends HttpCommonResponse
     }
 
     @Override
-    protected void procResult(JSONObject ret) throws JSONException
+    protected void procResult(JSONObject result) throws JSONException
     {
-        JSONObject result = ret;
         // The comment object is required; without it JSONException is thrown.
         JSONObject obj = result.getJSONObject("comment");
 

@@ -24,10 +24,8 @@ public class DecorListResponse extends HttpCommonResponse
     }
 
     @Override
-    protected void procResult(JSONObject ret) throws JSONException
+    protected void procResult(JSONObject result) throws JSONException
     {
-        JSONObject result = ret;
-
         decors = new ArrayList<DecorInfo>();
         JSONArray array = result.getJSONArray("decorationList");
 

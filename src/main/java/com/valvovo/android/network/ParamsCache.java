@@ -34,8 +34,7 @@ public class ParamsCache {
 
     private static String sGuid;
 
-    public static void toBundle(Bundle out) {
-        Bundle b = out;
+    public static void toBundle(Bundle b) {
         b.putString("uid", sUid);
         b.putString("pushid", sPushId);
         b.putString("vname", sVersionName);
@@ -170,9 +169,7 @@ public class ParamsCache {
         final String androidId = "" + Settings.Secure.getString(cx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
     }
 
 }

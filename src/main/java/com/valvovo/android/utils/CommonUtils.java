@@ -81,17 +81,15 @@ public class CommonUtils {
         // At density 2.0, 100 px gives 50 dp; at 1.5, 150 px gives 100 dp.
         final float pxfor1dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
                 cx.getResources().getDisplayMetrics());
-        int dp = (int) (px / pxfor1dp);
-        return dp;
+        return (int) (px / pxfor1dp);
     }
 
     /**
      * Convert dp to px according to device density
      */
     public static int dp2px(Context cx, int dp) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, cx
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, cx
                 .getResources().getDisplayMetrics());
-        return px;
     }
 
     /**

@@ -31,7 +31,7 @@ public class ImageHelper {
     public void save(Context cx, Bitmap bm, String path, int type, int quality, OnSaveListener l) {
         mOnSaveListener = l;
         // The order must match the casts in doInBackground: context, bitmap, path, type, quality.
-        new SaveTask().execute(cx, bm, path, Integer.valueOf(type), Integer.valueOf(quality));
+        new SaveTask().execute(cx, bm, path, type, quality);
     }
     
     public static void addErrorMsg(Integer error, String msg) {
