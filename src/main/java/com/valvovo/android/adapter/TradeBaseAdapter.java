@@ -15,20 +15,20 @@ import com.valvovo.android.pojo.TradeInfo;
 import java.util.List;
 
 /**
- * Base for trade lists. The layout given by itemId must contain pbar, pbar_text, content, price
+ * Base for trade lists. The layout given by layoutId must contain pbar, pbar_text, content, price
  * and time, and the subclass supplies its holder.
  */
 public abstract class TradeBaseAdapter extends BaseAdapter{
 	
-	private int mItemId;
+	private int mLayoutId;
 	private Context mContext;
 	protected List<TradeInfo> mTrades;
 
-	public TradeBaseAdapter(Context cx, List<TradeInfo> trades, int itemId) {
+	public TradeBaseAdapter(Context cx, List<TradeInfo> trades, int layoutId) {
 		super();
 		mTrades = trades;
 		mContext = cx;
-		mItemId = itemId;
+		mLayoutId = layoutId;
 	}
 	
 	public Context getContext(){
@@ -55,7 +55,7 @@ public abstract class TradeBaseAdapter extends BaseAdapter{
 		
 		BaseViewHolder vh;
 		if(convertView == null){
-			convertView = LayoutInflater.from(getContext()).inflate(mItemId, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(mLayoutId, parent, false);
 			// The subclass creates the holder, then the shared fields are filled in. getViewHolder
 			// must return a BaseViewHolder subclass that bind can cast back.
 			vh = makeViewHolder(convertView);

@@ -96,9 +96,9 @@ public class BegListResponse extends HttpCommonResponse
             
             // avatarDecoration is required on every entry; one entry without it fails the whole
             // page.
-            JSONObject obj2 = obj.getJSONObject("avatarDecoration");
-            t.didPortrait = obj2.getString("id");
-            t.decorUrlPortrait = obj2.getString("url");
+            JSONObject decor = obj.getJSONObject("avatarDecoration");
+            t.didPortrait = decor.getString("id");
+            t.decorUrlPortrait = decor.getString("url");
             
             trades.add(t);
         }

@@ -9,21 +9,21 @@ import org.apache.http.NameValuePair;
 public class UserTradeRequest extends HttpCommonRequest {
     private String mUid;
     private int mCount;
-    private String mLastPid;
+    private String mLastTid;
 
     /**
-     * Count stays 0 and lastPid null, so the signature is built from the uid and "0".
+     * Count stays 0 and lastTid null, so the signature is built from the uid and "0".
      */
     public UserTradeRequest(String uid) {
         mUid = uid;
         mCount = 0;
-        mLastPid = null;
+        mLastTid = null;
     }
 
-    public UserTradeRequest(String uid, int count, String lastPid) {
+    public UserTradeRequest(String uid, int count, String lastTid) {
         mUid = uid;
         mCount = count;
-        mLastPid = lastPid;
+        mLastTid = lastTid;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class UserTradeRequest extends HttpCommonRequest {
         // The signature covers only userId and count, not lastPhotoId. A change to either signed
         // value needs a new signature.
         params.add(getPair("sign", getSignature(mUid, String.valueOf(mCount))));
-        addIfExsit(params, "lastPhotoId", mLastPid);
+        addIfExsit(params, "lastPhotoId", mLastTid);
     }
 
     @Override
