@@ -24,10 +24,7 @@ public class Constants {
 
     public static final int DEFAULT_REMOVE_WATERMARK_PRICE = 10;
 
-    /**
-     * The GregorianCalendar month is zero-based, so 0 means January.
-     */
-    public static final Calendar BIRTH_DEFAULT = new GregorianCalendar(2000, 0, 1);
+    public static final Calendar BIRTH_DEFAULT = new GregorianCalendar(2000, Calendar.JANUARY, 1);
 
     public static final int COMMENT_ITEM_HEIGHT = 80;
     public static final int COMMENT_ITEM_DELAY = 100;

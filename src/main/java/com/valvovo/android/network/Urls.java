@@ -75,9 +75,9 @@ public class Urls
     public static boolean updateServer(Context cx)
     {
         boolean test = false;
-        if (Prefs.getBoolean(cx, "supermode", false))
+        if (Prefs.getBoolean(cx, Prefs.SUPERMODE, false))
         {
-            test = Prefs.getBoolean(cx, "test_server", false);
+            test = Prefs.getBoolean(cx, Prefs.TEST_SERVER, false);
             if (test)
             {
                 sServer = TEST_SERVER;
@@ -100,9 +100,9 @@ public class Urls
      */
     public static void switchServer(Context cx, boolean test)
     {
-        if (Prefs.getBoolean(cx, "supermode", false))
+        if (Prefs.getBoolean(cx, Prefs.SUPERMODE, false))
         {
-            Prefs.set(cx, "test_server", test);
+            Prefs.set(cx, Prefs.TEST_SERVER, test);
             if (test)
             {
                 sServer = TEST_SERVER;

@@ -57,9 +57,9 @@ public class BubbleView extends RelativeLayout {
         if (times <= 0) {
             willShow = true;
         } else {
-            int cnt = Prefs.getInt(getContext(), "bubble_count_" + tag, 0);
+            int cnt = Prefs.getInt(getContext(), Prefs.BUBBLE_COUNT + tag, 0);
             if (cnt < times) {
-                Prefs.set(getContext(), "bubble_count_" + tag, cnt + 1);
+                Prefs.set(getContext(), Prefs.BUBBLE_COUNT + tag, cnt + 1);
                 willShow = true;
             } else {
                 willShow = false;
