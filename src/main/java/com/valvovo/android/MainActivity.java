@@ -329,20 +329,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	/**
-	 * Request codes 1006, 1000 and 1007 must match the branches in onActivityResult.
-	 */
 	private void startPlusActivity() {
-		startActivityForResult(new Intent(this, PlusActivity.class), 1006);
+		startActivityForResult(new Intent(this, PlusActivity.class), Constants.REQUEST_PLUS);
 		MobclickAgent.onEvent(this, "plus_click");
 	}
 
 	private void startSettingsActivity() {
-		startActivityForResult(new Intent(this, SettingsActivity.class), 1000);
+		startActivityForResult(new Intent(this, SettingsActivity.class), Constants.REQUEST_SETTINGS);
 	}
 
 	private void startSignupActivity() {
-		startActivityForResult(new Intent(this, SignupActivity.class), 1007);
+		startActivityForResult(new Intent(this, SignupActivity.class), Constants.REQUEST_SIGNIN);
 	}
 
 	private void startMsgActivity() {
@@ -376,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK returns are handled. Other result codes change nothing.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1000) {
+			if (requestCode == Constants.REQUEST_SETTINGS) {
 				if (data.getBooleanExtra("refresh", false)) {
 					refreshMe();
 					refreshTrade();
@@ -384,12 +381,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (data.getBooleanExtra("signin", false)) {
 					startSignupActivity();
 				}
-			} else if (requestCode == 1006) {
+			} else if (requestCode == Constants.REQUEST_PLUS) {
 				if (data.getBooleanExtra("refresh", false)) {
 					refreshMe();
 					refreshTrade();
 				}
-			} else if (requestCode == 1007) {
+			} else if (requestCode == Constants.REQUEST_SIGNIN) {
 				if (data.getBooleanExtra("refresh", false)) {
 					refreshMe();
 					refreshTrade();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.calberix.lib.jlistview.JListView;
+import com.valvovo.android.Constants;
 import com.valvovo.android.R;
 import com.valvovo.android.TradeDetailActivity;
 import com.valvovo.android.adapter.BegGridAdapter;
@@ -204,8 +205,8 @@ public class BegMeFragment extends BaseFragment implements FooterController.OnLo
     public void onCellClick(int position, Object item) {
         Intent intent = new Intent(getActivity(), TradeDetailActivity.class);
         intent.putExtra("tid", ((TradeInfo)item).tid);
-        // Started on the activity, so request 1004 is delivered to the activity's
+        // Started on the activity, so the result is delivered to the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent, 1004);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_TRADE_DETAIL);
     }
 }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvovo.android.Constants;
 import com.valvovo.android.R;
 import com.valvovo.android.utils.Directories;
 import com.valvovo.android.utils.ImageUtils;
@@ -96,11 +97,11 @@ public class MakePhotoFragment extends BaseFragment {
         // The camera writes to the temp path. onActivityResult reads the same path back when no
         // Uri is returned.
         File file = new File(Directories.getCameraTempPath());
-        startActivityForResult(IntentUtils.getCameraIntent(file), 1001);
+        startActivityForResult(IntentUtils.getCameraIntent(file), Constants.REQUEST_CAPTURE);
     }
 
     private void gallery() {
-        startActivityForResult(IntentUtils.getGalleryIntent(), 1002);
+        startActivityForResult(IntentUtils.getGalleryIntent(), Constants.REQUEST_GALLERY);
     }
 
     private void crop(Uri uri) {
@@ -109,19 +110,18 @@ public class MakePhotoFragment extends BaseFragment {
                 .asSquare()
                 .withExactSize(mCropLength, mCropLength)
                 .getIntent(getActivity());
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.REQUEST_CROP);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK end the flow and pop this fragment. Codes are 1001 for
-        // camera, 1002 for gallery and 1003 for crop.
+        // Results other than RESULT_OK end the flow and pop this fragment.
         if (resultCode != Activity.RESULT_OK) {
             getFragmentManager().popBackStack();
         } else {
             Uri uri = null;
-            if (requestCode == 1001) {
+            if (requestCode == Constants.REQUEST_CAPTURE) {
                 if (data != null) {
                     uri = data.getData();
                 }
@@ -133,10 +133,10 @@ public class MakePhotoFragment extends BaseFragment {
               }
 
                 crop(uri);
-            } else if (requestCode == 1002) {
+            } else if (requestCode == Constants.REQUEST_GALLERY) {
                 Uri galleryUri = data.getData();
                 crop(galleryUri);
-            } else if (requestCode == 1003) {
+            } else if (requestCode == Constants.REQUEST_CROP) {
                 // The crop activity returns the output path under "output_file_path". The path is
                 // scanned before it is passed to the listener.
                 String path = data.getStringExtra("output_file_path");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.CoinActivity;
+import com.valvovo.android.Constants;
 import com.valvovo.android.MainActivity;
 import com.valvovo.android.PlusActivity;
 import com.valvovo.android.R;
@@ -265,8 +266,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void plus() {
         Intent intent = new Intent(getActivity(), PlusActivity.class);
         intent.putExtra("uid", mUid);
-        // Request code 1009 is matched in onActivityResult.
-        startActivityForResult(intent, 1009);
+        startActivityForResult(intent, Constants.REQUEST_BEG);
     }
 
     private void checkBeg() {
@@ -336,8 +336,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void startCoinActivity() {
         Intent intent = new Intent(getActivity(), CoinActivity.class);
         intent.putExtra("portrait", mUser.portrait);
-        // Request code 1008 is matched in onActivityResult.
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, Constants.REQUEST_SHOP);
     }
 
     @Override
@@ -346,11 +345,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         // For both request codes, a reload happens only when the result carries refresh=true.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1008) {
+            if (requestCode == Constants.REQUEST_SHOP) {
                 if (data.getBooleanExtra("refresh", false)) {
                     refresh();
                 }
-            } else if (requestCode == 1009) {
+            } else if (requestCode == Constants.REQUEST_BEG) {
                 if (data.getBooleanExtra("refresh", false)) {
                     refresh();
                 }

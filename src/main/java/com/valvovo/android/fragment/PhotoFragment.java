@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.calberix.lib.jlistview.JListView;
+import com.valvovo.android.Constants;
 import com.valvovo.android.LikeActivity;
 import com.valvovo.android.Prefs;
 import com.valvovo.android.R;
@@ -330,7 +331,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                         if (which == R.drawable.ic_share) {
                             if (error == ImageHelper.OK) {
                                 Intent intent = IntentUtils.getImageShareIntent(path, getActivity().getString(R.string.share_title), getString(R.string.share_text));
-                                startActivityForResult(intent, 1005);
+                                startActivityForResult(intent, Constants.REQUEST_SHARE);
                             }
                             MobclickAgent.onEvent(getActivity(), "photo_share_click");
                         } else {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.calberix.lib.jlistview.JListView;
+import com.valvovo.android.Constants;
 import com.valvovo.android.MainActivity;
 import com.valvovo.android.R;
 import com.valvovo.android.TradeDetailActivity;
@@ -140,8 +141,7 @@ public class TradeListFragment extends BaseFragment implements AdapterView.OnIte
             Intent intent = new Intent(getActivity(), TradeDetailActivity.class);
             TradeInfo trade = (TradeInfo) mJListView.getAdapter().getItem(position);
             intent.putExtra("tid", trade.tid);
-            // 1004 must match the request code checked in onActivityResult.
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, Constants.REQUEST_TRADE_DETAIL);
             // The analytics event is tagged "finished" for trades in OVER status, "active"
             // otherwise.
             MobclickAgent.onEvent(getActivity(), "trade_item_click",
@@ -203,7 +203,7 @@ public class TradeListFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1004) {
+        if (requestCode == Constants.REQUEST_TRADE_DETAIL) {
             if (data != null) {
                 TradeInfo info = (TradeInfo) data.getSerializableExtra("trade");
                 // Only the active list applies the returned trade. The finished list ignores it.

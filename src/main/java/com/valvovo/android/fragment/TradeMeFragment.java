@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.calberix.lib.jlistview.JListView;
+import com.valvovo.android.Constants;
 import com.valvovo.android.R;
 import com.valvovo.android.TradeDetailActivity;
 import com.valvovo.android.adapter.MeTradeAdapter;
@@ -223,8 +224,8 @@ public class TradeMeFragment extends BaseFragment implements FooterController.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), TradeDetailActivity.class);
         intent.putExtra("tid", ((TradeInfo)mJListView.getAdapter().getItem(position)).tid);
-        // The activity starts this, so the result for request code 1004 goes to the activity's
+        // The activity starts this, so the result goes to the activity's
         // onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(intent, 1004);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_TRADE_DETAIL);
     }
 }
