@@ -48,9 +48,9 @@ public class MakePhotoFragment extends BaseFragment {
         // The crop size is 1024 pixels when there are no arguments or no "crop_length" key.
         Bundle bundle = getArguments();
         if (bundle == null) {
-            mCropLength = 1024;
+            mCropLength = Constants.PHOTO_LENGTH;
         } else {
-            mCropLength = getArguments().getInt("crop_length", 1024);
+            mCropLength = getArguments().getInt("crop_length", Constants.PHOTO_LENGTH);
         }
 
         ActionSheet actionSheet = new ActionSheet(getActivity())

@@ -252,7 +252,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             Fragment frag = new MakePhotoFragment();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("crop_length", 1024);
+            bundle.putInt("crop_length", Constants.PORTRAIT_LENGTH);
             frag.setArguments(bundle);
 
             getFragmentManager()

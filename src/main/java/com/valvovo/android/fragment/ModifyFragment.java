@@ -123,7 +123,7 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
         }
         final String name = mEditName.getText().toString();
         // A one-character name such as "A" is rejected before any request is made.
-        if (name.length() < 2) {
+        if (name.length() < Constants.NAME_MIN) {
             ToastUtils.show(R.string.error_name_short);
             return;
         }

@@ -323,7 +323,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 WaitingSpinner.show(getActivity(), R.string.waiting);
-                new ImageHelper().save(getActivity(), bm, Directories.createImagePath(), 0, 80, new ImageHelper.OnSaveListener() {
+                new ImageHelper().save(getActivity(), bm, Directories.createImagePath(), 0, Constants.IMAGE_QUALITY, new ImageHelper.OnSaveListener() {
                     @Override
                     public void onSave(int error, String errorMsg, String path) {
                         WaitingSpinner.dismiss();
@@ -581,9 +581,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
         mListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mListView.smoothScrollBy(CommonUtils.dp2px(getActivity(), 80), 100);
+                mListView.smoothScrollBy(CommonUtils.dp2px(getActivity(), Constants.COMMENT_ITEM_HEIGHT), 100);
             }
-        }, 100);
+        }, Constants.COMMENT_ITEM_DELAY);
 	}
 	
 	private void comment() {

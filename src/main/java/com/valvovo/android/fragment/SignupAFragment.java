@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
+import com.valvovo.android.Constants;
 import com.valvovo.android.Prefs;
 import com.valvovo.android.R;
 import com.valvovo.android.network.ParamsCache;
@@ -80,14 +81,14 @@ public class SignupAFragment extends BaseFragment implements View.OnClickListene
         // Short input is padded to an 11-digit number starting with "1"
         if (text.length() >= 1 && text.length() <= 3) {
             StringBuilder sb = new StringBuilder();
-            int padLength = 11 - text.length();
+            int padLength = Constants.MOBILE_LENGTH - text.length();
             sb.append("1");
             for (int i = 0; i < padLength - 1; ++i) {
                 sb.append("0");
             }
             sb.append(text);
             mobile = sb.toString();
-        } else if (text.length() == 11) {
+        } else if (text.length() == Constants.MOBILE_LENGTH) {
             mobile = text;
         } else {
             ToastUtils.show(R.string.error_mobile);
@@ -96,7 +97,7 @@ public class SignupAFragment extends BaseFragment implements View.OnClickListene
 
 
         final String password = mEditPassword.getText().toString();
-        if (password.length() < 6) {
+        if (password.length() < Constants.PASSWORD_MIN) {
             ToastUtils.show(R.string.error_password_short);
         } else {
             WaitingSpinner.show(getActivity(), R.string.waiting);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
+import com.valvovo.android.Constants;
 import com.valvovo.android.Prefs;
 import com.valvovo.android.R;
 import com.valvovo.android.network.CheckMobileRequest;
@@ -88,7 +89,7 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
 
     private void checkNumber() {
         final String mobile = mEditMobile.getText().toString();
-        if (mEditMobile.getText().length() != 11) {
+        if (mEditMobile.getText().length() != Constants.MOBILE_LENGTH) {
             ToastUtils.show(R.string.error_mobile);
         } else {
             WaitingSpinner.show(getActivity(), R.string.waiting);
@@ -166,7 +167,7 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
 
     private String checkMobile() {
         String mobile = mEditMobile.getText().toString();
-        if (mobile.length() != 11) {
+        if (mobile.length() != Constants.MOBILE_LENGTH) {
             ToastUtils.show(R.string.error_mobile);
             mobile = null;
         }
@@ -175,7 +176,7 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
 
     private String checkSms() {
         String sms = mEditCode.getText().toString();
-        if (sms.length() < 4) {
+        if (sms.length() < Constants.SMS_MIN) {
             ToastUtils.show(R.string.error_sms);
             sms = null;
         }
@@ -184,7 +185,7 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
 
     private String checkPassword() {
         String password = mEditPassword.getText().toString();
-        if (password.length() < 6) {
+        if (password.length() < Constants.PASSWORD_MIN) {
             ToastUtils.show(R.string.error_password_short);
             password = null;
         }

@@ -82,14 +82,14 @@ public class SignupCFragment extends BaseFragment implements View.OnClickListene
     private void showActionSheet() {
         Fragment frag = new MakePhotoFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("crop_length", 1024);
+        bundle.putInt("crop_length", Constants.PORTRAIT_LENGTH);
         frag.setArguments(bundle);
         getFragmentManager().beginTransaction().add(android.R.id.content, frag).addToBackStack(null).commit();
     }
 
     private String checkName() {
         String name = mEditName.getText().toString();
-        if (name.length() < 2) {
+        if (name.length() < Constants.NAME_MIN) {
             ToastUtils.show(R.string.error_name_short);
             name = null;
         }
@@ -98,7 +98,7 @@ public class SignupCFragment extends BaseFragment implements View.OnClickListene
 
     private String checkPassword() {
         String password = mEditPassword.getText().toString();
-        if (password.length() < 6) {
+        if (password.length() < Constants.PASSWORD_MIN) {
             ToastUtils.show(R.string.error_password_short);
             password = null;
         }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.calberix.lib.jlistview.JListView;
+import com.valvovo.android.Constants;
 import com.valvovo.android.R;
 import com.valvovo.android.UserActivity;
 import com.valvovo.android.adapter.CommentAdapter;
@@ -202,9 +203,9 @@ public class TradeCommentFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 // Scrolls 80dp over 100ms. The 100ms delay lets the new row be laid out first.
-                mJListView.smoothScrollBy(CommonUtils.dp2px(getActivity(), 80), 100);
+                mJListView.smoothScrollBy(CommonUtils.dp2px(getActivity(), Constants.COMMENT_ITEM_HEIGHT), 100);
             }
-        }, 100);
+        }, Constants.COMMENT_ITEM_DELAY);
     }
 
     private void send() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.calberix.lib.anetier.NetworkUtils;
+import com.valvovo.android.Constants;
 import com.valvovo.android.PhotoActivity;
 import com.valvovo.android.Prefs;
 import com.valvovo.android.R;
@@ -575,7 +576,7 @@ public class TradeDetailFragment extends BaseFragment
 		} else {
 			AlertDialogFragment.create()
 					.setText(getString(R.string.alert_remove_watermark, 
-							Math.abs(Prefs.getInt(getActivity(), "remove_watermark_price", 10) * mPhotos.size())))
+							Math.abs(Prefs.getInt(getActivity(), Prefs.REMOVE_WATERMARK_PRICE, Constants.DEFAULT_REMOVE_WATERMARK_PRICE) * mPhotos.size())))
 					.setOkIcon(R.drawable.ic_watermark_remove)
 					.setCancelIcon(R.drawable.ic_watermark_keep)
 					.setOnAlertListener(this)
@@ -586,7 +587,7 @@ public class TradeDetailFragment extends BaseFragment
 	private class DownloadTask extends AsyncTask<Boolean, Integer, Integer> {
 		
 		/**
-		 * Kept apart from the 0, 1 and 2 statuses so that onPostExecute can show the server
+		 * Kept apart from the ImageHelper statuses so that onPostExecute can show the server
 		 * message instead of a mapped one.
 		 */
 		private static final int ERROR_NETWORK = -100;
@@ -605,7 +606,7 @@ public class TradeDetailFragment extends BaseFragment
 		@Override
 		protected Integer doInBackground(Boolean... params) {
 			boolean remove = params[0];
-			int status = 0;
+			int status = ImageHelper.OK;
 			RemoveWatermarkResponse r = null;
 			String url;
 			// The removal request runs synchronously on the background thread; if it fails,
@@ -632,19 +633,17 @@ public class TradeDetailFragment extends BaseFragment
 				try {
 					Bitmap bm = ImageLoader.getInstance().loadImageSync(url);
 					if (bm == null) {
-						// download failed
-						status = 2;
+						status = ImageHelper.ERROR_FETCH;
 						break;
 					} else {						
 						ImageUtils.saveImage(getActivity(), bm, 
 								Directories.getFinishedPath(mTradeInfo, i),
-								0, 80, true);		
+								0, Constants.IMAGE_QUALITY, true);		
 						publishProgress(i);						
 					}
 				} catch (SDCardException e) {
 					e.printStackTrace();
-					// storage unavailable
-					status = 1;
+					status = ImageHelper.ERROR_SDCARD;
 					break;
 				}				
 			}
