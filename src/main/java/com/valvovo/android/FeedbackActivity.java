@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity {
         mTextQq = (TextView) findViewById(R.id.qq);
 
         mTextQq.setText(getString(R.string.about_qq)
-                + Prefs.getString(this, "qq", getString(R.string.default_qq)));
+                + Prefs.getString(this, Prefs.QQ, getString(R.string.default_qq)));
 
         mBtnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class FeedbackActivity extends BaseActivity {
         super.onPause();
         if (mConversation != null && mConversation.getReplyList() != null) {
             // Stores the total of user and developer replies as of leaving the screen.
-            Prefs.set(this, "feedback_count", mConversation.getReplyList().size());
+            Prefs.set(this, Prefs.FEEDBACK_COUNT, mConversation.getReplyList().size());
         }
     }
 

@@ -27,6 +27,7 @@ import com.valvovo.android.fragment.TradeFragment;
 import com.valvovo.android.fragment.TradeMeFragment;
 import com.valvovo.android.fragment.TutorialFragment;
 import com.valvovo.android.listener.OnEmptyClickListener;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.MsgCountRequest;
 import com.valvovo.android.network.MsgCountResponse;
 import com.valvovo.android.network.ParamsCache;
@@ -34,6 +35,7 @@ import com.valvovo.android.network.SigninRequest;
 import com.valvovo.android.network.SigninResponse;
 import com.valvovo.android.network.Urls;
 import com.valvovo.android.utils.ToastUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.valvovo.android.widgets.WaitingSpinner;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -215,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					WaitingSpinner.dismiss();
 					SigninResponse r = (SigninResponse) resp;
 					if (r.error == 0) {
-						if (r.status == 0) {
+						if (r.status == HttpCommonResponse.OK) {
 							ParamsCache.setUid(r.uid);
 							// If the response arrives while paused, the post-sign-in steps are
 							// skipped here. Only the signup-result path defers them through
@@ -331,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void startPlusActivity() {
 		startActivityForResult(new Intent(this, PlusActivity.class), Constants.REQUEST_PLUS);
-		MobclickAgent.onEvent(this, "plus_click");
+		MobclickAgent.onEvent(this, UmengUtils.PLUS_CLICK);
 	}
 
 	private void startSettingsActivity() {

@@ -23,7 +23,7 @@ public class AboutFragment extends BaseFragment {
         t.setText(getActivity().getString(R.string.app_name) + ParamsCache.getVersionName());
         TextView t1 = (TextView)root.findViewById(R.id.qq);
         t1.setText(getString(R.string.about_qq)
-                + Prefs.getString(getActivity(), "qq", getString(R.string.default_qq)));
+                + Prefs.getString(getActivity(), Prefs.QQ, getString(R.string.default_qq)));
         root.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class AboutFragment extends BaseFragment {
                 // Super mode turns on at exactly the fifth tap; later taps do nothing more, and
                 // the count resets only with a new fragment instance.
                 if(mCountSuperMode == 5){
-                    Prefs.set(getActivity(), "supermode", true);
+                    Prefs.set(getActivity(), Prefs.SUPERMODE, true);
                     ToastUtils.show("Switch to super mode. Turn it off by relaunch the app.");
                 }
             }

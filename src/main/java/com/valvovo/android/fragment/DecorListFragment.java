@@ -22,6 +22,7 @@ import com.valvovo.android.network.DecorListRequest;
 import com.valvovo.android.network.DecorListResponse;
 import com.valvovo.android.network.DecorSetRequest;
 import com.valvovo.android.network.DecorSetResponse;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.pojo.DecorInfo;
 import com.valvovo.android.utils.ToastUtils;
 import com.valvovo.android.widgets.FooterController;
@@ -143,7 +144,7 @@ public class DecorListFragment extends BaseFragment implements FooterController.
                 WaitingSpinner.dismiss();
                 DecorBuyResponse r = (DecorBuyResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         // Ownership only changes here. A second tap on the item then goes to
                         // decorSet().
                         decor.own = true;
@@ -172,7 +173,7 @@ public class DecorListFragment extends BaseFragment implements FooterController.
                 }
                 DecorSetResponse r = (DecorSetResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         // The new in-use id is recorded locally and given to the adapter, so the
                         // highlight moves without a reload.
                         mUsed = did;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valvovo.android.R;
+import com.valvovo.android.utils.UmengUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -48,7 +49,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
                 .addToBackStack(null)
                 .commit();
 
-        MobclickAgent.onEvent(getActivity(), "settings_tutorial_click");
+        MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_TUTORIAL);
     }
 
     private void showPopularity() {
@@ -58,7 +59,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
                 .setText(R.string.popularity_declairity)
                 .show(getFragmentManager(), "popularity");
 
-        MobclickAgent.onEvent(getActivity(), "settings_popularity_click");
+        MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_POPULARITY);
     }
 
     @Override

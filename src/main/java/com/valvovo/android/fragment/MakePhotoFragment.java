@@ -15,6 +15,7 @@ import com.valvovo.android.R;
 import com.valvovo.android.utils.Directories;
 import com.valvovo.android.utils.ImageUtils;
 import com.valvovo.android.utils.IntentUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.valvovo.android.widgets.ActionSheet;
 import com.soundcloud.android.crop.Crop;
 import com.umeng.analytics.MobclickAgent;
@@ -64,17 +65,17 @@ public class MakePhotoFragment extends BaseFragment {
                         // The fragment tag chooses the analytics event name. The choice made is
                         // recorded as "capture" or "gallery".
                         if ("accept_crop".equals(getTag())) {
-                            umeng = "trade_accept_click";
+                            umeng = UmengUtils.TRADE_ACCEPT;
                         } else {
-                            umeng = "settings_portrait";
+                            umeng = UmengUtils.SETTINGS_PORTRAIT;
                         }
                         // which holds the drawable id of the tapped action, not its position.
                         if (which == R.drawable.wd_capture) {
                             capture();
-                            MobclickAgent.onEvent(getActivity(), umeng, "capture");
+                            MobclickAgent.onEvent(getActivity(), umeng, UmengUtils.CAPTURE);
                         } else {
                             gallery();
-                            MobclickAgent.onEvent(getActivity(), umeng, "gallery");
+                            MobclickAgent.onEvent(getActivity(), umeng, UmengUtils.GALLERY);
                         }
                     }
                 });

@@ -23,6 +23,7 @@ import com.valvovo.android.R;
 import com.valvovo.android.adapter.MePagerAdapter;
 import com.valvovo.android.network.CheckBegRequest;
 import com.valvovo.android.network.CheckBegResponse;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ModifyUserRequest;
 import com.valvovo.android.network.ModifyUserResponse;
 import com.valvovo.android.network.ParamsCache;
@@ -31,6 +32,7 @@ import com.valvovo.android.network.UserDetailResponse;
 import com.valvovo.android.pojo.UserInfo;
 import com.valvovo.android.utils.CommonUtils;
 import com.valvovo.android.utils.ToastUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.valvovo.android.widgets.FramePhoto;
 import com.valvovo.android.widgets.WaitingSpinner;
 import com.umeng.analytics.MobclickAgent;
@@ -279,7 +281,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 WaitingSpinner.dismiss();
                 CheckBegResponse r = (CheckBegResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         if (isViewCreated()) {
                             plus();
                         }
@@ -314,7 +316,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 WaitingSpinner.dismiss();
                 UserDetailResponse r = (UserDetailResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         // mUser is kept even when there is no view, so onCreateView can bind it
                         // later.
                         mUser = r.user;
@@ -364,11 +366,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             clickPortrait();
             break;
         case R.id.btn_shop:
-            MobclickAgent.onEvent(getActivity(), "shop_click");
+            MobclickAgent.onEvent(getActivity(), UmengUtils.SHOP);
             startCoinActivity();
             break;
         case R.id.btn_beg:
-            MobclickAgent.onEvent(getActivity(), "beg_click");
+            MobclickAgent.onEvent(getActivity(), UmengUtils.BEG);
             checkBeg();
             break;
         default:

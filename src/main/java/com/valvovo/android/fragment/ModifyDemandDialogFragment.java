@@ -14,6 +14,7 @@ import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.R;
 import com.valvovo.android.listener.OnAlertListener;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ModifyDemandRequest;
 import com.valvovo.android.network.ModifyDemandResponse;
 import com.valvovo.android.utils.KeyboardHelper;
@@ -108,7 +109,7 @@ public class ModifyDemandDialogFragment extends DialogFragment implements View.O
             public void onGetResponse(HttpResponse resp) {
                 ModifyDemandResponse r = (ModifyDemandResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         // Non-null here, because onClick returns early without a listener.
                         mOnAlertListener.onAlertClick(
                                 ModifyDemandDialogFragment.this,

@@ -19,6 +19,7 @@ import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.Constants;
 import com.valvovo.android.R;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ModifyUserRequest;
 import com.valvovo.android.network.ModifyUserResponse;
 import com.valvovo.android.network.ParamsCache;
@@ -96,7 +97,7 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
 
                 UserDetailResponse r = (UserDetailResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         mUser = r.user;
                         if (isViewCreated()) {
                             bind(r.user);
@@ -162,7 +163,7 @@ public class ModifyFragment extends BaseFragment implements View.OnClickListener
 
                 ModifyUserResponse r = (ModifyUserResponse)resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         ToastUtils.show(R.string.modify_ok);
                         if (!isViewCreated()) {
                             return;

@@ -35,6 +35,7 @@ import com.valvovo.android.network.CommentListRequest;
 import com.valvovo.android.network.CommentListResponse;
 import com.valvovo.android.network.CommentRequest;
 import com.valvovo.android.network.CommentResponse;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.LikeRequest;
 import com.valvovo.android.network.LikeResponse;
 import com.valvovo.android.network.ParamsCache;
@@ -50,6 +51,7 @@ import com.valvovo.android.utils.IntentUtils;
 import com.valvovo.android.utils.KeyboardHelper;
 import com.valvovo.android.utils.ToastUtils;
 import com.valvovo.android.utils.UILUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.valvovo.android.widgets.ActionSheet;
 import com.valvovo.android.widgets.BubbleView;
 import com.valvovo.android.widgets.FooterController;
@@ -202,7 +204,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 		mBtnTradeDetail.setOnClickListener(this);
         mImagePhoto.setOnClickListener(this);
         // In supermode, a long press on the photo replaces the time text with the photo's pid.
-        if (Prefs.getBoolean(getActivity(), "supermode", false)) {
+        if (Prefs.getBoolean(getActivity(), Prefs.SUPERMODE, false)) {
             mImagePhoto.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -333,9 +335,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                                 Intent intent = IntentUtils.getImageShareIntent(path, getActivity().getString(R.string.share_title), getString(R.string.share_text));
                                 startActivityForResult(intent, Constants.REQUEST_SHARE);
                             }
-                            MobclickAgent.onEvent(getActivity(), "photo_share_click");
+                            MobclickAgent.onEvent(getActivity(), UmengUtils.PHOTO_SHARE);
                         } else {
-                            MobclickAgent.onEvent(getActivity(), "photo_save_click");
+                            MobclickAgent.onEvent(getActivity(), UmengUtils.PHOTO_SAVE);
                         }
                     }
                 });
@@ -520,14 +522,14 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void startTradeDetailActivity(String tid) {
-        MobclickAgent.onEvent(getActivity(), "photo_to_trade_click");
+        MobclickAgent.onEvent(getActivity(), UmengUtils.PHOTO_TO_TRADE);
 		Intent intent = new Intent(getActivity(), TradeDetailActivity.class);
 		intent.putExtra("tid", tid);
 		startActivity(intent);
 	}
 
 	private void startLikeActivity(String pid) {
-		MobclickAgent.onEvent(getActivity(), "like_list_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.LIKE_LIST);
 		Intent intent = new Intent(getActivity(), LikeActivity.class);
 		intent.putExtra("pid", pid);
 		startActivity(intent);
@@ -561,7 +563,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 WaitingSpinner.dismiss();
 				LikeResponse likeResp = (LikeResponse) resp;
 				if (likeResp.error == 0) {
-					if (likeResp.status == 0) {
+					if (likeResp.status == HttpCommonResponse.OK) {
 						mPhotoInfo.like = true;
 						mPhotoInfo.likeCnt++;
                         animLike();
@@ -605,7 +607,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                     WaitingSpinner.dismiss();
 					CommentResponse commentResp = (CommentResponse) resp;
 					if (commentResp.error == 0) {
-						if (commentResp.status == 0) {
+						if (commentResp.status == HttpCommonResponse.OK) {
 							ToastUtils.show(R.string.comment_ok);
                             hideCommentEdit();
                             mEditComment.setText("");
@@ -637,7 +639,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
      */
     private void requestCheckPhoto(final PhotoInfo.Status status, String reason) {
         // The analytics label is "delete" for INVALID and "pass" for everything else.
-        MobclickAgent.onEvent(getActivity(), "photo_status", status == PhotoInfo.Status.INVALID ? "delete" : "pass");
+        MobclickAgent.onEvent(getActivity(), UmengUtils.PHOTO_STATUS, status == PhotoInfo.Status.INVALID ? UmengUtils.PHOTO_STATUS_DELETE : UmengUtils.PHOTO_STATUS_PASS);
         WaitingSpinner.show(getActivity(), R.string.waiting);
         CheckPhotoRequest req;
         if (status == PhotoInfo.Status.VALID) {
@@ -651,7 +653,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 WaitingSpinner.dismiss();
                 CheckPhotoResponse checkResp = (CheckPhotoResponse) resp;
                 if (checkResp.error == 0) {
-                    if (checkResp.status == 0) {
+                    if (checkResp.status == HttpCommonResponse.OK) {
                         if (status == PhotoInfo.Status.VALID) {
                             ToastUtils.show(R.string.pass_ok);
                             refresh();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calberix.lib.anetier.HttpRequest;
 import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.R;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.PublishRequest;
 import com.valvovo.android.network.PublishResponse;
@@ -123,7 +124,7 @@ public class PlusFragment extends BaseFragment implements
 						WaitingSpinner.dismiss();
 						UserDetailResponse r = (UserDetailResponse) resp;
 						if (r.error == 0) {
-							if (r.status == 0) {
+							if (r.status == HttpCommonResponse.OK) {
 								mSum = r.user.coin;
 								// The response may arrive before the view exists. In that case
 								// onCreateView binds later, because mSum is no longer the
@@ -168,7 +169,7 @@ public class PlusFragment extends BaseFragment implements
 					WaitingSpinner.dismiss();
 					PublishResponse r = (PublishResponse) resp;
 					if (r.error == 0) {
-						if (r.status == 0) {
+						if (r.status == HttpCommonResponse.OK) {
 							ToastUtils.show(R.string.publish_ok);
 							// Must run before finish() so the caller receives the refresh flag.
 							if (getActivity() != null) {

@@ -21,6 +21,7 @@ import com.valvovo.android.R;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.SignoutRequest;
 import com.valvovo.android.utils.IntentUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -51,7 +52,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		mBtnPush = v.findViewById(R.id.push);
 		mTogglePush = (ToggleButton) v.findViewById(R.id.toggle_push);
 		// Push counts as enabled when no preference has been stored.
-		boolean push = Prefs.getBoolean(getActivity(), "push", true);
+		boolean push = Prefs.getBoolean(getActivity(), Prefs.PUSH, true);
 		mTogglePush.setChecked(push);
 		mBtnBack.setOnClickListener(this);
 		mBtnFeedback.setOnClickListener(this);
@@ -70,7 +71,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * before the request is sent. The uid is dropped once the request has taken it.
 	 */
 	private void signout() {
-		Prefs.set(getActivity(), "password", "");
+		Prefs.set(getActivity(), Prefs.PASSWORD, "");
 		Intent i = new Intent();
 		i.putExtra("signin", true);
 		i.putExtra("refresh", true);
@@ -82,7 +83,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		});
 		ParamsCache.setUid(null);
 		JPushInterface.setAlias(getActivity(), "", null);
-		MobclickAgent.onEvent(getActivity(), "settings_signout_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_SIGNOUT);
 	}
 
 	private void startModifyFragment() {
@@ -93,7 +94,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			.replace(android.R.id.content, frag)
 			.addToBackStack(null)
 			.commit();
-		MobclickAgent.onEvent(getActivity(), "settings_modify_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_MODIFY);
 	}
 
 	private void startAboutFragment() {
@@ -104,7 +105,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			.replace(android.R.id.content, frag)
 			.addToBackStack(null)
 			.commit();
-		MobclickAgent.onEvent(getActivity(), "settings_about_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_ABOUT);
 	}
 
 	private void startHelpFragment() {
@@ -124,7 +125,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void review() {
 		try {
 			startActivity(IntentUtils.getMarketIntent(getActivity()));
-			MobclickAgent.onEvent(getActivity(), "settings_score_click");
+			MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_SCORE);
 		} catch (Exception e) {
 		}
 	}
@@ -136,21 +137,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void updatePushStatus() {
 		// Runs only from onPause, so the toggle state at that moment is what gets stored and
 		// applied to JPush.
-		Prefs.set(getActivity(), "push", mTogglePush.isChecked());
+		Prefs.set(getActivity(), Prefs.PUSH, mTogglePush.isChecked());
 		if (mTogglePush.isChecked()) {
 			JPushInterface.resumePush(getActivity());
 		} else {
 			JPushInterface.stopPush(getActivity());
-			MobclickAgent.onEvent(getActivity(), "settings_push_close");
+			MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_PUSH);
 		}
 	}
 
 	private void share() {
 		// Uses the stored share URL, or the bundled default when none is stored.
-		String link = Prefs.getString(getActivity(), "share_app_url", getString(R.string.default_share_app_url));
+		String link = Prefs.getString(getActivity(), Prefs.SHARE_APP_URL, getString(R.string.default_share_app_url));
 		Intent i = IntentUtils.getTextShareIntent(getString(R.string.share_title), getString(R.string.share_text) + link);
 		startActivity(i);
-		MobclickAgent.onEvent(getActivity(), "settings_share_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.SETTINGS_SHARE);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.Constants;
 import com.valvovo.android.Prefs;
 import com.valvovo.android.R;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.SigninRequest;
 import com.valvovo.android.network.SigninResponse;
@@ -61,7 +62,7 @@ public class SignupAFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        String mobile = Prefs.get(getActivity(), "mobile");
+        String mobile = Prefs.get(getActivity(), Prefs.MOBILE);
         if (!TextUtils.isEmpty(mobile)) {
             mEditMobile.setText(mobile);
         }
@@ -111,11 +112,11 @@ public class SignupAFragment extends BaseFragment implements View.OnClickListene
                     }
                     SigninResponse r = (SigninResponse) resp;
                     if (r.error == 0) {
-                        if (r.status == 0) {
+                        if (r.status == HttpCommonResponse.OK) {
                             ToastUtils.show(R.string.signin_ok);
                             ParamsCache.setUid(r.uid);
-                            Prefs.set(getActivity(), "mobile", mobile);
-                            Prefs.set(getActivity(), "password", password);
+                            Prefs.set(getActivity(), Prefs.MOBILE, mobile);
+                            Prefs.set(getActivity(), Prefs.PASSWORD, password);
                             setRefreshResult();
                             getActivity().finish();
                         } else {

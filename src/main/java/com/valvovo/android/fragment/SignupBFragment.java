@@ -22,6 +22,7 @@ import com.valvovo.android.network.CheckMobileRequest;
 import com.valvovo.android.network.CheckMobileResponse;
 import com.valvovo.android.network.ForgetRequest;
 import com.valvovo.android.network.ForgetResponse;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.SmsRequest;
 import com.valvovo.android.network.SmsResponse;
@@ -98,14 +99,14 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                 public void onGetResponse(HttpResponse resp) {
                     CheckMobileResponse r = (CheckMobileResponse) resp;
                     if (r.error == 0) {
-                        if (r.status == 0) {
+                        if (r.status == HttpCommonResponse.OK) {
                             if (mSignup) {
                                 getCode();
                             } else {
                                 ToastUtils.show(R.string.error_mobile_not_signup);
                                 WaitingSpinner.dismiss();
                             }
-                        } else if (r.status == 2) {
+                        } else if (r.status == CheckMobileResponse.USED) {
                             if (mSignup) {
                                 ToastUtils.show(r.reason);
                                 WaitingSpinner.dismiss();
@@ -126,13 +127,13 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getCode() {
-        new SmsRequest(mEditMobile.getText().toString(), mSignup ? "1" : "2").execute(new HttpRequest.OnResponseListener() {
+        new SmsRequest(mEditMobile.getText().toString(), mSignup ? SmsRequest.SIGNUP : SmsRequest.FORGET).execute(new HttpRequest.OnResponseListener() {
             @Override
             public void onGetResponse(HttpResponse resp) {
                 WaitingSpinner.dismiss();
                 SmsResponse r = (SmsResponse) resp;
                 if (r.error == 0) {
-                    if (r.status == 0) {
+                    if (r.status == HttpCommonResponse.OK) {
                         // A view destroyed meanwhile has no button to count down on.
                         if (isViewCreated()) {
                             freeze();
@@ -213,7 +214,7 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                     }
                     VerifySmsResponse r = (VerifySmsResponse) resp;
                     if (r.error == 0) {
-                        if (r.status == 0) {
+                        if (r.status == HttpCommonResponse.OK) {
                             startSignupCFragment(mobile);
                         } else {
                             ToastUtils.show(r.reason);
@@ -239,11 +240,11 @@ public class SignupBFragment extends BaseFragment implements View.OnClickListene
                     }
                     ForgetResponse r = (ForgetResponse) resp;
                     if (r.error == 0) {
-                        if (r.status == 0) {
+                        if (r.status == HttpCommonResponse.OK) {
                             ToastUtils.show(R.string.modify_password_ok);
                             ParamsCache.setUid(r.uid);
-                            Prefs.set(getActivity(), "mobile", mobile);
-                            Prefs.set(getActivity(), "password", password);
+                            Prefs.set(getActivity(), Prefs.MOBILE, mobile);
+                            Prefs.set(getActivity(), Prefs.PASSWORD, password);
                             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("refresh", true).putExtra("signin", true));
                             getActivity().finish();
                         } else {

@@ -23,6 +23,7 @@ import com.calberix.lib.anetier.HttpResponse;
 import com.valvovo.android.Constants;
 import com.valvovo.android.Prefs;
 import com.valvovo.android.R;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.SignupRequest;
 import com.valvovo.android.network.SignupResponse;
@@ -151,11 +152,11 @@ public class SignupCFragment extends BaseFragment implements View.OnClickListene
                     }
                     SignupResponse r = (SignupResponse) resp;
                     if (r.error == 0) {
-                        if (r.status == 0) {
+                        if (r.status == HttpCommonResponse.OK) {
                             ToastUtils.show(R.string.signup_ok);
                             ParamsCache.setUid(r.uid);
-                            Prefs.set(getActivity(), "mobile", mMobile);
-                            Prefs.set(getActivity(), "password", password);
+                            Prefs.set(getActivity(), Prefs.MOBILE, mMobile);
+                            Prefs.set(getActivity(), Prefs.PASSWORD, password);
                             setRefreshResult();
                             getActivity().finish();
                         } else {

@@ -124,7 +124,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      * for new replies.
      */
     private void updateBanner() {
-        JSONObject json = Prefs.getJSONObject(getActivity(), "banner");
+        JSONObject json = Prefs.getJSONObject(getActivity(), Prefs.BANNER);
         if (json != null) {
             mBannerInfo = new BannerInfo(json);
             if (mBannerInfo.show) {
@@ -161,7 +161,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     // The badge shows when the reply list is not empty and its size differs from
                     // the stored "feedback_count". With -1 (no count stored) any non-empty list
                     // shows it. Stored 3 with 4 replies shows it; 0 replies always hides it.
-                    if (size != 0 && Prefs.getInt(getActivity(), "feedback_count", -1) != size) {
+                    if (size != 0 && Prefs.getInt(getActivity(), Prefs.FEEDBACK_COUNT, -1) != size) {
                         mBannerNew.setVisibility(View.VISIBLE);
                     } else {
                         mBannerNew.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.valvovo.android.Constants;
 import com.valvovo.android.R;
 import com.valvovo.android.UserActivity;
 import com.valvovo.android.adapter.CommentAdapter;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.TradeCommentListRequest;
 import com.valvovo.android.network.TradeCommentListResponse;
@@ -229,7 +230,7 @@ public class TradeCommentFragment extends BaseFragment implements View.OnClickLi
                     if (r.error == 0) {
                         // error covers the request itself. A non-zero status is a refusal whose
                         // reason is shown.
-                        if (r.status == 0) {
+                        if (r.status == HttpCommonResponse.OK) {
                             // ok
                             mEditComment.setText("");
                             // The new comment is appended locally only when every page is loaded.

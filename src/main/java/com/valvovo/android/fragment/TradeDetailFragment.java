@@ -29,6 +29,7 @@ import com.valvovo.android.adapter.PhotoGridAdapter;
 import com.valvovo.android.listener.OnAlertListener;
 import com.valvovo.android.network.FinishTradeRequest;
 import com.valvovo.android.network.FinishTradeResponse;
+import com.valvovo.android.network.HttpCommonResponse;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.RemoveWatermarkRequest;
 import com.valvovo.android.network.RemoveWatermarkResponse;
@@ -48,6 +49,7 @@ import com.valvovo.android.utils.ImageUtils;
 import com.valvovo.android.utils.IntentUtils;
 import com.valvovo.android.utils.SDCardException;
 import com.valvovo.android.utils.ToastUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.valvovo.android.widgets.BubbleView;
 import com.valvovo.android.widgets.FramePhoto;
 import com.valvovo.android.widgets.WaitingSpinner;
@@ -257,7 +259,7 @@ public class TradeDetailFragment extends BaseFragment
 		
 		// In supermode a long press on the demand title shows the trade id. Returning false leaves
 		// the event unconsumed.
-		if (Prefs.getBoolean(getActivity(), "supermode", false)) {
+		if (Prefs.getBoolean(getActivity(), Prefs.SUPERMODE, false)) {
 			mTitleDemand.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -385,7 +387,7 @@ public class TradeDetailFragment extends BaseFragment
 				if (r.error == 0) {
 					// error is the request result and status the server's verdict; each has its
 					// own message field.
-					if (r.status == 0) {
+					if (r.status == HttpCommonResponse.OK) {
 						ToastUtils.show(R.string.upload_ok);
 						setRefreshResult();
 						requestPhotoList();
@@ -471,7 +473,7 @@ public class TradeDetailFragment extends BaseFragment
 	}
 	
 	private void requestFinish() {
-		MobclickAgent.onEvent(getActivity(), "trade_finish_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.TRADE_FINISH);
 		
 		WaitingSpinner.show(getActivity(), R.string.waiting);
 		new FinishTradeRequest(mTradeInfo.tid).execute(
@@ -481,7 +483,7 @@ public class TradeDetailFragment extends BaseFragment
 				WaitingSpinner.dismiss();
 				FinishTradeResponse r = (FinishTradeResponse) resp;
 				if (r.error == 0) {
-					if (r.status == 0) {
+					if (r.status == HttpCommonResponse.OK) {
 						ToastUtils.show(R.string.finish_ok);
 						// The status is changed locally to OVER and the buttons are updated
 						// without fetching the trade again.
@@ -685,19 +687,19 @@ public class TradeDetailFragment extends BaseFragment
 					.show(getFragmentManager(), "netflow");
 		}
 		// The click is logged whether or not a dialog was shown.
-		MobclickAgent.onEvent(getActivity(), "trade_download_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.TRADE_DOWNLOAD);
 	}	
 	
 	private void shareLink() {
 		// The link is the base URL from prefs, or the default string, followed by the value that
 		// CommonUtils.encryptPublishId returns for the trade id.
 		String link = Prefs.getString(getActivity(), 
-				"share_gallery_url", getString(R.string.default_share_gallery_url))
+				Prefs.SHARE_GALLERY_URL, getString(R.string.default_share_gallery_url))
 				+ CommonUtils.encryptPublishId(mTradeInfo.tid);
 		Intent i = IntentUtils.getTextShareIntent(getString(R.string.app_name),
 				link);
 		startActivity(i);
-		MobclickAgent.onEvent(getActivity(), "trade_share_click");
+		MobclickAgent.onEvent(getActivity(), UmengUtils.TRADE_SHARE);
 	}
 		
 	private void startTradeCommentFragment(int count) {

@@ -18,8 +18,10 @@ import com.valvovo.android.adapter.TradeAdapter;
 import com.valvovo.android.network.ParamsCache;
 import com.valvovo.android.network.TradeListRequest;
 import com.valvovo.android.network.TradeListResponse;
+import com.valvovo.android.network.Urls;
 import com.valvovo.android.pojo.TradeInfo;
 import com.valvovo.android.utils.ToastUtils;
+import com.valvovo.android.utils.UmengUtils;
 import com.valvovo.android.widgets.FooterController;
 import com.valvovo.android.widgets.HeaderController;
 import com.valvovo.android.widgets.WaitingSpinner;
@@ -60,7 +62,7 @@ public class TradeListFragment extends BaseFragment implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActive = getArguments().getBoolean("active");
-        mTradeUrl = mActive ? "/jpdr/jupaiPublish/list.action" : "/jpdr/jupaiPublish/getFinishedList.action";
+        mTradeUrl = mActive ? Urls.TRADE_LIST : Urls.TRADE_FINISH;
     }
 
     @Override
@@ -144,8 +146,8 @@ public class TradeListFragment extends BaseFragment implements AdapterView.OnIte
             startActivityForResult(intent, Constants.REQUEST_TRADE_DETAIL);
             // The analytics event is tagged "finished" for trades in OVER status, "active"
             // otherwise.
-            MobclickAgent.onEvent(getActivity(), "trade_item_click",
-                    trade.status == TradeInfo.Status.OVER ? "finished" : "active");
+            MobclickAgent.onEvent(getActivity(), UmengUtils.TRADE_ITEM,
+                    trade.status == TradeInfo.Status.OVER ? UmengUtils.TRADE_ITEM_FINISHED : UmengUtils.TRADE_ITEM_ACTIVE);
         }
     }
 
