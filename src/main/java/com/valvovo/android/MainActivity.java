@@ -110,10 +110,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// The receiver and its listener live only between onResume and onPause, so push messages
 		// refresh the count only while this screen is in the foreground.
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(JPushInterface.ACTION_MESSAGE_RECEIVED);
-		intent.addCategory("com.valvovo.android");
-		registerReceiver(mPushReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		filter.addCategory("com.valvovo.android");
+		registerReceiver(mPushReceiver, filter);
 		mPushReceiver.setOnMessageListener(this);
 
 		refreshMsgCount();

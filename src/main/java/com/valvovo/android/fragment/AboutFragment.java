@@ -19,10 +19,10 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_about, container, false);
-        TextView t = (TextView)root.findViewById(R.id.version);
-        t.setText(getActivity().getString(R.string.app_name) + ParamsCache.getVersionName());
-        TextView t1 = (TextView)root.findViewById(R.id.qq);
-        t1.setText(getString(R.string.about_qq)
+        TextView textVersion = (TextView)root.findViewById(R.id.version);
+        textVersion.setText(getActivity().getString(R.string.app_name) + ParamsCache.getVersionName());
+        TextView textQq = (TextView)root.findViewById(R.id.qq);
+        textQq.setText(getString(R.string.about_qq)
                 + Prefs.getString(getActivity(), Prefs.QQ, getString(R.string.default_qq)));
         root.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,21 +61,21 @@ public class MakePhotoFragment extends BaseFragment {
         actionSheet.setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String umeng;
+                        String event;
                         // The fragment tag chooses the analytics event name. The choice made is
                         // recorded as "capture" or "gallery".
                         if ("accept_crop".equals(getTag())) {
-                            umeng = UmengUtils.TRADE_ACCEPT;
+                            event = UmengUtils.TRADE_ACCEPT;
                         } else {
-                            umeng = UmengUtils.SETTINGS_PORTRAIT;
+                            event = UmengUtils.SETTINGS_PORTRAIT;
                         }
                         // which holds the drawable id of the tapped action, not its position.
                         if (which == R.drawable.wd_capture) {
                             capture();
-                            MobclickAgent.onEvent(getActivity(), umeng, UmengUtils.CAPTURE);
+                            MobclickAgent.onEvent(getActivity(), event, UmengUtils.CAPTURE);
                         } else {
                             gallery();
-                            MobclickAgent.onEvent(getActivity(), umeng, UmengUtils.GALLERY);
+                            MobclickAgent.onEvent(getActivity(), event, UmengUtils.GALLERY);
                         }
                     }
                 });

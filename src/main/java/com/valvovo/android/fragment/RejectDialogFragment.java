@@ -52,8 +52,7 @@ public class RejectDialogFragment extends DialogFragment implements
 	}
 
 	public static RejectDialogFragment create() {
-		RejectDialogFragment dlg = new RejectDialogFragment();
-		return dlg;
+		return new RejectDialogFragment();
 	}
 
 	private void initViews(View v) {

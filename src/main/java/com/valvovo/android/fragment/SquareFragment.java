@@ -150,12 +150,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         fba.getDefaultConversation().sync(new SyncListener() {
 
             @Override
-            public void onSendUserReply(List<Reply> arg0) {
+            public void onSendUserReply(List<Reply> replyList) {
 
             }
 
             @Override
-            public void onReceiveDevReply(List<Reply> arg0) {
+            public void onReceiveDevReply(List<Reply> replyList) {
                 int size = fba.getDefaultConversation().getReplyList().size();
                 if (isViewCreated()) {
                     // The badge shows when the reply list is not empty and its size differs from

@@ -411,7 +411,7 @@ public class TradeDetailFragment extends BaseFragment
 		}
 	}
 	
-	private int getInvalidCount() {
+	private int getIndeterminateCount() {
 		int cnt = 0;
 		for (PhotoInfo photo : mPhotos) {
 			if (photo.status == PhotoInfo.Status.INDETERMINATE) {
@@ -452,7 +452,7 @@ public class TradeDetailFragment extends BaseFragment
 	private void tryFinish() {
 		// Photos still marked INDETERMINATE block finishing. That dialog has no listener and only
 		// an OK button.
-		int cnt = getInvalidCount();
+		int cnt = getIndeterminateCount();
 		if (cnt > 0) {
 			AlertDialogFragment.create()
 					.setText(getActivity().getString(R.string.alert_indeterminated, cnt))
@@ -522,7 +522,7 @@ public class TradeDetailFragment extends BaseFragment
 			getActivity().finish();
 			break;
 		case R.id.btn_modify:
-			showModifyFragment();break;
+			showModifyDemandDialog();break;
 		case R.id.btn_download_photos:
 			savePhotos();
 			break;
@@ -719,7 +719,7 @@ public class TradeDetailFragment extends BaseFragment
 				.commit();
 	}
 	
-	private void showModifyFragment() {
+	private void showModifyDemandDialog() {
 		ModifyDemandDialogFragment.create()
 				.setText(mTradeInfo.content)
 				.setTid(mTid)
