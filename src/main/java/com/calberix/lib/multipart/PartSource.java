@@ -6,12 +6,12 @@ import java.io.InputStream;
 /**
  * Content source for one multipart part: stream, file name, length.
  */
-public abstract interface PartSource
+public interface PartSource
 {
-  public abstract InputStream createInputStream()
+  public InputStream createInputStream()
     throws IOException;
 
-  public abstract String getFileName();
+  public String getFileName();
 
-  public abstract long getLength();
+  public long getLength();
 }
