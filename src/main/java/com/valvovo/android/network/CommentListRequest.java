@@ -38,8 +38,7 @@ public class CommentListRequest extends HttpCommonRequest
         super.fillParams(pairs);
         pairs.add(getPair("photoId", mPid));
         pairs.add(getPair("count", mCount));
-        // Count comes before photoId in this signature, the reverse of BegListRequest's
-        // uid-then-count order.
+        // Signs the count and the photo id.
         pairs.add(getPair("sign", getSignature(String.valueOf(mCount), mPid)));
         // Sent as 1 or 0 and left out of the signature.
         pairs.add(getPair("includeBefore", mIncludeBefore ? 1 : 0));

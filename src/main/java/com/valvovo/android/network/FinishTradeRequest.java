@@ -23,7 +23,7 @@ public class FinishTradeRequest extends HttpCommonRequest
     {
         super.fillParams(pairs);
         pairs.add(getPair("publishId", mTid));
-        // Signs the trade id first, then the current uid, the reverse of DecorBuyRequest's order.
+        // Signs the trade id and the current uid.
         pairs.add(getPair("sign", getSignature(mTid, ParamsCache.getUid())));
 
     }

@@ -17,8 +17,7 @@ public class RemoveWatermarkRequest extends HttpCommonRequest {
 	protected void fillParams(List<NameValuePair> params) {
 		super.fillParams(params);
 		params.add(getPair("publishId", mTid));
-		// The signature order is trade id first and then the cached uid; other requests use
-		// different argument orders.
+		// Signs the trade id and the cached uid.
 		params.add(getPair("sign", getSignature(mTid, ParamsCache.getUid())));
 	}
 
